@@ -1,0 +1,187 @@
+package com.alnetro.adapters;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.PagerAdapter;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.solnemex.mypicstatus.R;
+import com.alnetro.Blur.PVMS_BlurBuilder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pager that shows each file as a page over a blurred copy of the same picture, tinted with a
+ * saved theme colour.
+ */
+public class PVMS_Pager_Image_Adapter extends PagerAdapter {
+
+    ArrayList<String> filepath = new ArrayList<>();
+
+    LayoutInflater layoutInflater;
+
+    SharedPreferences pref;
+    SharedPreferences.Editor et;
+
+    int anim;
+
+    Context context;
+    ImageLoader imageLoader ;
+    DisplayMetrics metrics ;
+
+    int screenheight;
+    int screenwidth;
+
+    int THEME;
+    List<Integer> bg_list = new ArrayList<>();
+
+    public PVMS_Pager_Image_Adapter(Context context, ArrayList<String> filepath) {
+        this.context = context;
+        this.filepath = filepath;
+
+        metrics = context.getResources().getDisplayMetrics();
+        screenwidth = metrics.widthPixels;
+        screenheight = metrics.heightPixels;
+
+        layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        initImageLoader();
+
+        pref = context.getSharedPreferences("Pref", Context.MODE_PRIVATE);
+        et = pref.edit();
+
+        anim = pref.getInt("anim", 0);
+        if(anim==0){
+            anim = 0 ;
+        }else{
+            anim = anim;
+        }
+
+        // THEME is the saved "anim" value, 0 when never saved. It is used as an index into
+        // bg_list, so it must stay below bg_list.size().
+        THEME = anim;
+
+        bg_list = PVMS_Pager_Image_Adapter.getSharedPrefrence_BG_List(context, "bg_list");
+    }
+
+    /**
+     * The list lives in the "bg_list" preferences file, with its count under name+"size" and its
+     * entries under name+"0", name+"1" and so on. A missing count gives an empty list, and a
+     * missing entry reads as 0.
+     */
+    public static List<Integer> getSharedPrefrence_BG_List(Context context,
+                                                           String preferenceName) {
+        int size = context.getSharedPreferences("bg_list", Context.MODE_PRIVATE).getInt(preferenceName + "size", 0);
+        List<Integer> bglist = new ArrayList<Integer>();
+        for (int i = 0; i < size; i++) {
+            bglist.add(context.getSharedPreferences("bg_list", Context.MODE_PRIVATE).getInt(preferenceName + i, 0));
+        }
+        return bglist;
+    }
+
+    @Override
+    public int getCount() {
+        return filepath.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object o) {
+        // Pages are matched by the root view that instantiateItem returns. The cast requires that
+        // root to be a RelativeLayout.
+        return view==(RelativeLayout)o;
+    }
+
+    @Override
+    public Object instantiateItem(final ViewGroup container, final int position) {
+        //this method is called for every slider initiated ;
+
+        View tmp = layoutInflater.inflate(R.layout.pvms_card_pager, container, false);
+
+        ImageView imageView = (ImageView) tmp.findViewById(R.id.img);
+        RelativeLayout main = (RelativeLayout) tmp.findViewById(R.id.main);
+        RelativeLayout color_lay = (RelativeLayout) tmp.findViewById(R.id.color_lay);
+        TextView textView = (TextView) tmp.findViewById(R.id.tv_swipe);
+
+        // PagerAdapter leaves adding the page to the container to the adapter.
+        container.addView(tmp);
+
+        // The whole file is decoded and blurred each time a page is created. Nothing is kept
+        // between pages.
+        main.setBackground(new BitmapDrawable(context.getResources(), PVMS_BlurBuilder.blur(context, BitmapFactory.decodeFile(filepath.get(position)), 7.5f)));
+
+        color_lay.setBackgroundColor(PVMS_Pager_Image_Adapter.getColorWithAlpha(bg_list.get(THEME), 0.5f));
+
+        build(filepath.get(position),imageView);
+
+        if (position == 0) {
+            textView.setText("Swipe");
+        } else if (position == filepath.size() - 1) {
+            textView.setText("Swipe");
+        } else {
+            textView.setText("Swipe");
+        }
+
+        // Returning false leaves the touch unconsumed, so the pager still receives the swipe.
+        imageView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+
+
+                return false;
+            }
+        });
+        return tmp;
+    }
+
+    /**
+     * ImageLoader is a process-wide singleton. These defaults apply only to calls that pass no
+     * options of their own.
+     */
+    private void initImageLoader() {
+        imageLoader = ImageLoader.getInstance();
+        DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).resetViewBeforeLoading(true).build();
+
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).defaultDisplayImageOptions(options).build();
+        imageLoader.init(config);
+    }
+
+    void build(String url,ImageView mImageView){
+        DisplayImageOptions options = new DisplayImageOptions.Builder().build();
+
+        // Universal Image Loader takes URIs, so the local path gets the file scheme. The options
+        // passed here are used instead of the defaults from initImageLoader.
+        ImageLoader.getInstance().displayImage("file:///"+url, mImageView, options);
+    }
+
+    public static int getColorWithAlpha(int color, float ratio) {
+        int newColor = 0;
+        // Only alpha is scaled and rounded, so 255 * 0.5 = 127.5 becomes 128 and 0xFF336699
+        // becomes 0x80336699.
+        int alpha = Math.round(Color.alpha(color) * ratio);
+        int r = Color.red(color);
+        int g = Color.green(color);
+        int b = Color.blue(color);
+        newColor = Color.argb(alpha, r, g, b);
+        return newColor;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        // Removes the same root view that instantiateItem added.
+        container.removeView((RelativeLayout) object);
+    }
+}
