@@ -1,0 +1,18 @@
+// Stand-in for the Facebook Audience Network SDK, which is not served by the registries reachable
+// here: no ad ever loads. The ad-choices badge is an empty LinearLayout.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+public class AdOptionsView extends LinearLayout {
+
+    public AdOptionsView(Context context, NativeAd nativeAd, NativeAdLayout nativeAdLayout) {
+        super(context);
+    }
+
+    public AdOptionsView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the Facebook Audience Network SDK, which is not served by the registries reachable
+// here: no ad ever loads. The banner is an empty LinearLayout that never gets content.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.widget.LinearLayout;
+
+public class AdView extends LinearLayout implements Ad {
+
+    public AdView(Context context, String placementId, AdSize adSize) {
+        super(context);
+    }
+
+    /** Requests a banner; none ever arrives and no listener is told. */
+    public void loadAd() {
+    }
+
+    /** Always true: this view never holds a valid ad. */
+    public boolean isAdInvalidated() {
+        return true;
+    }
+}

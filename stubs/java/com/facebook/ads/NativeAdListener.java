@@ -1,0 +1,16 @@
+// Stand-in for the Facebook Audience Network SDK, which is not served by the registries reachable
+// here: no ad ever loads, so these callbacks are never invoked.
+package com.facebook.ads;
+
+public interface NativeAdListener {
+
+    void onMediaDownloaded(Ad ad);
+
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}
