@@ -201,7 +201,7 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
         if(arr_lst2!=null && arr_lst2.size()>0)
         {
             PVMS_Pager_Image_Adapter1 pagerAdapter1 = new PVMS_Pager_Image_Adapter1(PVMS_Create_Video.this, arr_lst2);
-            save_pager.setAdapter(pagerAdapter);
+            save_pager.setAdapter(pagerAdapter1);
         }
 
         pager.setPagingEnabled(false);
@@ -2920,7 +2920,7 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
             if(arr_lst2!=null && arr_lst2.size()>0)
             {
                 PVMS_Pager_Image_Adapter1 pagerAdapter1 = new PVMS_Pager_Image_Adapter1(PVMS_Create_Video.this, arr_lst2);
-                save_pager.setAdapter(pagerAdapter);
+                save_pager.setAdapter(pagerAdapter1);
             }
 
         }
