@@ -64,14 +64,14 @@ public class PVMS_Pager_Image_Adapter1 extends PagerAdapter {
         pref = context.getSharedPreferences("Pref", Context.MODE_PRIVATE);
         et = pref.edit();
 
-        // anim is read here but not copied into THEME. THEME keeps its default 0, so the first
-        // saved colour is used unless the field is set before pages are built.
         anim = pref.getInt("anim", 0);
         if(anim==0){
             anim = 0 ;
         }else{
             anim = anim;
         }
+
+        THEME = anim;
 
         bg_list = PVMS_Pager_Image_Adapter1.getSharedPrefrence_BG_List(context, "bg_list");
 
