@@ -532,12 +532,11 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
                     String save_path = Environment.getExternalStorageDirectory() + "/" +getString(R.string.app_folder) + "/Video/" +  video_name + ".mp4";
                     String movie_name = video_name + ".mp4";
 
-                    // Frames already done: rendering starts now. Theme 0 passes "0.26" in this
-                    // branch; every other theme passes "10".
+                    // Frames already done: rendering starts now, at 10 frames a second.
                     if(complete){
                         if(THEME == 0 ){
                             PVMS_Utill.fps = "10";
-                            new PVMS_CreateVideo(PVMS_Create_Video.this,"0.26").execute();
+                            new PVMS_CreateVideo(PVMS_Create_Video.this,"10").execute();
                         }else {
                             PVMS_Utill.fps = "10";
                             new PVMS_CreateVideo(PVMS_Create_Video.this, "10").execute();
