@@ -319,10 +319,13 @@ public class PVMS_Dialog_Theme extends AppCompatActivity {
     }
 
     /**
-     * Loads the resource defaults for every theme, publishes them globally and saves them. Entries
-     * are appended, so each list matches its resource array only if it was empty beforehand.
+     * Loads the resource defaults for every theme, publishes them globally and saves them. Each list
+     * is emptied first, so it matches its resource array even after a custom change.
      */
     public void setDefault() {
+        color_list.clear();
+        fontlist.clear();
+        bg_list.clear();
         int color_arry[] = getResources().getIntArray(R.array.color_arr);
 
         for (int i : color_arry) {

@@ -180,6 +180,18 @@ public class ThemeTest {
     }
 
     @Test
+    public void defaultAfterACustomChangeAndBackGivesTheDefaultsOnce() throws Exception {
+        freshProcess();
+        PVMS_Dialog_Theme dialog = dialog(themes(), 1);
+        customise(dialog, 2, 0xFF102030, 0xC0405060);
+        dialog.img_close2.performClick();
+        dialog.img_default.performClick();
+        assertEquals(fonts(), PVMS_Utill.fontList);
+        assertEquals(ints(R.array.color_arr), PVMS_Utill.color_arr);
+        assertEquals(ints(R.array.bg_arr), PVMS_Utill.bg_arr);
+    }
+
+    @Test
     public void savedThemeListsReadBackInTheVideoMakerItsPagesAndTheThemes() throws Exception {
         freshProcess();
         PVMS_Dialog_Theme dialog = dialog(themes(), 2);
