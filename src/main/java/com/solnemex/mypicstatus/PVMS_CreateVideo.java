@@ -87,7 +87,7 @@ public class PVMS_CreateVideo extends AsyncTask<Integer, Integer, List<String>> 
         return null;
     }
 
-    protected void onPostExecute(Boolean result) {
+    protected void onPostExecute(List<String> result) {
         Log.e("Create", "End");
     }
 
@@ -127,11 +127,11 @@ public class PVMS_CreateVideo extends AsyncTask<Integer, Integer, List<String>> 
                 @Override
                 public void onSuccess(String message) {
 
-                    // The cast here and in onProgress requires mContext to be a PVMS_Create_Video.
+                    // The casts here, in onProgress and in onFailure require mContext to be a PVMS_Create_Video.
                     PVMS_Utill.complete = true;
                     ((PVMS_Create_Video) mContext).setComplete(opath);
                     mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                            Uri.parse(opath)));
+                            Uri.fromFile(new File(opath))));
 
                 }
 
@@ -146,8 +146,7 @@ public class PVMS_CreateVideo extends AsyncTask<Integer, Integer, List<String>> 
 
                 @Override
                 public void onFailure(String message) {
-
-
+                    ((PVMS_Create_Video) mContext).setFailed();
                 }
 
 
@@ -164,6 +163,7 @@ public class PVMS_CreateVideo extends AsyncTask<Integer, Integer, List<String>> 
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
+            ((PVMS_Create_Video) mContext).setFailed();
         }
     }
 

@@ -63,6 +63,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.commons.io.comparator.NameFileComparator;
 
@@ -332,6 +333,11 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
             // than c_pos.
             random_b = true;
         } catch (Exception e){
+            // Without lyrics no slide or frame can be shown: onResume renders nothing, the user is
+            // told and the screen closes.
+            LyricsFile = null;
+            Toast.makeText(this, "Lyrics Not Found", Toast.LENGTH_LONG).show();
+            finish();
 
             pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
@@ -374,7 +380,7 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
 
     /**
      * Restarts playback and the slide sequence from the first image. The toolbar and play button
-     * are hidden first, and they stay hidden if anything in the try block throws.
+     * are hidden first, and shown again if anything in the try block throws.
      */
     void setPlayer(){
 
@@ -430,6 +436,8 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
 
         } catch (Exception e) {
             e.toString();
+            toolbar.setVisibility(View.VISIBLE);
+            img_play_pause.setVisibility(View.VISIBLE);
         }
     }
     /**
@@ -644,6 +652,22 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
     }
 
     /**
+     * Called when the frames or the video fail, from any thread: the progress overlay goes and the
+     * user is told, so the screen is no longer blocked.
+     */
+    public void setFailed(){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (process_layout != null) {
+                    process_layout.setVisibility(View.GONE);
+                }
+                Toast.makeText(PVMS_Create_Video.this, "Video Rendering Failed", Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+    /**
      * Depth-first: children are deleted before their folder, because File.delete() fails on a
      * non-empty directory. Missing paths are ignored.
      */
@@ -667,8 +691,8 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
 
     /**
      * Sizes the two lyric views per theme as fractions of screen width. Themes 0 and 4 use
-     * 1000/1080 (1000 px on 1080, 666 px on 720), theme 1 uses 800/1080, and theme 3 uses
-     * 600/1080.
+     * 1000/1080 (1000 px on 1080, 666 px on 720), theme 1 uses 800/1080, theme 2 a square of
+     * 360/1080, and theme 3 uses 600/1080.
      */
     void setLayout(){
 
@@ -699,13 +723,13 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
         }else if(THEME==2){
 
             RelativeLayout.LayoutParams params5 = (RelativeLayout.LayoutParams) lyric_txt2.getLayoutParams();
-            params5.width = (int) (screenwidth / 3/ 1080);
-            params5.height = (int) (screenwidth / 3/ 1080);
+            params5.width = (int) (screenwidth * 360 / 1080);
+            params5.height = (int) (screenwidth * 360 / 1080);
             lyric_txt2.setLayoutParams(params5);
 
             RelativeLayout.LayoutParams params6 = (RelativeLayout.LayoutParams) lyric_txt1.getLayoutParams();
-            params6.width = (int) (screenwidth / 3/ 1080);
-            params6.height = (int) (screenwidth / 3/ 1080);
+            params6.width = (int) (screenwidth * 360 / 1080);
+            params6.height = (int) (screenwidth * 360 / 1080);
             lyric_txt1.setLayoutParams(params6);
 
         } else if(THEME == 3){
@@ -2337,19 +2361,21 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
 
             Bitmap returnedBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
             final Canvas canvas = new Canvas(returnedBitmap);
+            final CountDownLatch drawn = new CountDownLatch(1);
 
-            // Views must be drawn on the UI thread. Nothing waits for this draw except the 200 ms
-            // sleep below.
+            // Views must be drawn on the UI thread. The bitmap is used only once that draw is done.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     view.draw(canvas);
+                    drawn.countDown();
                 }
             });
 
             try {
                 // With 34 captures per position, each position takes at least 34 × 200 = 6800 ms.
                 Thread.sleep(200);
+                drawn.await();
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 Log.d("ERRORRRR", e.getMessage());
@@ -2380,9 +2406,10 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
         } catch (Exception e) {
             Log.e("Memory", e.toString());
             System.gc();
-            // A failed capture restarts the whole render from position 0 with the count reset, and
-            // this call returns null.
-            start_saving();
+            // A failed capture ends this chain and restarts the whole render on the UI thread from
+            // position 0 with the count reset, and this call returns null.
+            copyBitmap.cancel(false);
+            runOnUiThread(saveRun);
 
             return null;
         }
@@ -2408,6 +2435,13 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
     @Override
     protected void onStop() {
         super.onStop();
+        // Ends the running frame chain; onResume renders again from position 0.
+        if (copyBitmap != null) {
+            copyBitmap.cancel(false);
+        }
+        if (saveBitmap != null) {
+            saveBitmap.cancel(false);
+        }
     }
 
     //Read lists stored in SharedPreferences as a size entry plus indexed entries
@@ -2540,6 +2574,13 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        player.release();
+    }
+
     Runnable saveRun = new Runnable() {
         @Override
         public void run() {
@@ -2644,6 +2685,12 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
 
                         } catch (Exception e) {
                             Log.e("Save : ", "Failed" + e.toString());
+                            try {
+                                if (fOut != null) {
+                                    fOut.close();
+                                }
+                            } catch (Exception ignored) {
+                            }
                         }
 
                     }
@@ -2660,13 +2707,17 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
 
                 public void run() {
 
+                    // A frame that failed to be captured or written leaves the count off every
+                    // multiple of 34: the render ends there as a failure.
+                    if (savedImageCount % 34 != 0) {
+                        setFailed();
+                        return;
+                    }
 
                     if (THEME == 0) {
 
                         // Each position adds 34 frames. A count of 34·k starts position k, and 34
-                        // × 8 = 272 marks all eight positions (0–7) done. If a capture or write
-                        // failed, the count misses every multiple of 34, no branch matches, and
-                        // the sequence stops without setting complete.
+                        // × 8 = 272 marks all eight positions (0–7) done.
                         if (savedImageCount == 34 * 8) {
                             Log.e("SavedImage", "complete");
                             complete = true;

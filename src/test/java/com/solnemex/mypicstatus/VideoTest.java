@@ -2,6 +2,8 @@ package com.solnemex.mypicstatus;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -24,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
@@ -37,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -219,6 +223,42 @@ public class VideoTest {
         assertEquals(Arrays.asList("Video Rendering (30%)", "Video Rendering (30%)", "Video Rendering (100%)"),
                 shown.subList(shown.size() - 3, shown.size()));
         assertEquals("Process Running ( 2/2 )", maker.no_txt.getText().toString());
+    }
+
+    @Test
+    public void ffmpegFailureTakesTheProgressAwayAndSaysSo() throws Exception {
+        PVMS_Create_Video maker = createdMaker();
+        saveDialog(maker).findViewById(R.id.img_save).performClick();
+        assertEquals(View.VISIBLE, maker.process_layout.getVisibility());
+
+        // No frame was written, so FFmpeg has no input.
+        new PVMS_CreateVideo(maker, "10").execute();
+        Device.waitFor(() -> maker.process_layout.getVisibility() == View.GONE);
+        assertEquals("Video Rendering Failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(PVMS_Utill.complete);
+    }
+
+    @Test
+    public void missingLyricsCloseTheVideoMakerWithAMessage() throws Exception {
+        Intent intent = makeVideoFromTheme(THEME);
+        assertTrue(new File(folder(R.string.lyrics), Device.app().getString(R.string.lyrics_file)).delete());
+        PVMS_Create_Video maker = Robolectric.buildActivity(PVMS_Create_Video.class, intent).setup().get();
+        assertTrue(maker.isFinishing());
+        assertEquals("Lyrics Not Found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFrameIsTakenOnlyOnceTheViewIsDrawnWhileTheScreenIsBusy() throws Exception {
+        final PVMS_Create_Video maker = createdMaker();
+        final View view = new View(maker);
+        view.setBackgroundColor(Color.RED);
+        view.layout(0, 0, 72, 128);
+        FutureTask<Bitmap> frame = new FutureTask<>(() -> maker.getBitmapFromView(view));
+        new Thread(frame).start();
+        // The main thread is busy for longer than the 200 ms between two frames.
+        Thread.sleep(400);
+        Device.waitFor(frame::isDone);
+        assertEquals(Color.RED, frame.get().getPixel(360, 640));
     }
 
     @Test
