@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -175,6 +177,29 @@ public class VideoTest {
         PVMS_Share_Video share = Device.next(maker, PVMS_Share_Video.class);
         assertEquals(video.getAbsolutePath(), share.share_video_path);
         assertTrue(maker.isFinishing());
+    }
+
+    @Test
+    public void leavingMidRenderAndComingBackRendersEachFrameOnce() throws Exception {
+        ActivityController<PVMS_Create_Video> screen = Robolectric.buildActivity(PVMS_Create_Video.class,
+                makeVideoFromTheme(THEME)).setup();
+        final PVMS_Create_Video maker = screen.get();
+        final File frames = new File(folder(R.string.temp_folder), "temp");
+        waitFor(() -> new File(frames, "anim0.jpg").exists());
+        screen.pause().stop();
+        screen.restart().start().resume();
+
+        for (int lyric = 1; lyric <= 8; lyric++) {
+            final int count = 34 * lyric;
+            waitFor(() -> maker.savedImageCount >= count);
+        }
+        waitFor(() -> maker.complete);
+        // A second chain would go on past the last frame.
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        Thread.sleep(8000);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(272, maker.savedImageCount);
+        assertFalse(new File(frames, "anim272.jpg").exists());
     }
 
     @Test
