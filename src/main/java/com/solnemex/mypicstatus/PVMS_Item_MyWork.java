@@ -69,9 +69,9 @@ public class PVMS_Item_MyWork extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Stopped again on resume, so the player is stopped when the screen returns. Only a new
-        // PlayVideo call starts a clip.
-        videoView.stopPlayback();
+        // onPause released the player, so the current clip is loaded and started again when the
+        // screen returns.
+        PlayVideo(path.getAbsolutePath());
     }
 
     @Override
@@ -368,6 +368,10 @@ public class PVMS_Item_MyWork extends Activity {
         // advances.
         if (fl.isDirectory()) {
             arr_files = fl.listFiles();
+            // listFiles returns null on an I/O error, which leaves the list empty.
+            if (arr_files == null) {
+                return;
+            }
 
             // The sort runs before the .mp4 filter, so arr_lst1 keeps newest-first order by
             // last-modified time.

@@ -120,6 +120,17 @@ public class MyVideosTest {
     }
 
     @Test
+    public void clipPlaysAgainWhenTheScreenReturnsFromTheDeleteDialog() throws Exception {
+        String newest = video("Video_b.mp4", T);
+        PVMS_Item_MyWork item = open(myVideos(), 0);
+        item.img_delete.performClick();
+        item.onPause();
+        item.onResume();
+        assertEquals(newest, playing(item));
+        assertTrue(item.videoView.isPlaying());
+    }
+
+    @Test
     public void deleteDialogNoKeepsTheFileYesDeletesItAndOpensMyVideos() throws Exception {
         video("Video_a.mp4", T);
         String newest = video("Video_b.mp4", T + 1000);
