@@ -111,12 +111,12 @@ public class PVMS_MainActivity extends AppCompatActivity {
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mDta = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-        // Single & evaluates both sides; the toast shows unless both Wi-Fi and mobile info exist,
-        // and only then is either connection's state checked.
-        if (!(mWifi != null & mDta != null)) {
+        // The toast shows when there is neither Wi-Fi nor mobile info (a Wi-Fi-only device has no
+        // mobile info); otherwise whichever of them exists is checked for a connection.
+        if (!(mWifi != null | mDta != null)) {
             Toast.makeText(this, "No Internet Connection", Toast.LENGTH_LONG).show();
         } else {
-            if (mWifi.isConnected() | mDta.isConnected()) {
+            if ((mWifi != null && mWifi.isConnected()) | (mDta != null && mDta.isConnected())) {
 
                 // The banner and this background are applied only when one of the two networks
                 // reports connected.
@@ -188,7 +188,8 @@ public class PVMS_MainActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // With a loaded interstitial, navigation waits for the ad to close; otherwise it
                 // happens at once. Either way finish() drops this screen from the back stack.
-                if (interstitialAd.isLoaded()) {
+                // Inside the EEA the interstitial is only made once the consent callback has run.
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
@@ -208,7 +209,7 @@ public class PVMS_MainActivity extends AppCompatActivity {
         img_my_video.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (interstitialAd.isLoaded()) {
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {

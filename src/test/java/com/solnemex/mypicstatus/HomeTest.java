@@ -1,10 +1,14 @@
 package com.solnemex.mypicstatus;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 
 import com.solnemex.mypicstatus.appicon.Java_Grid_Utils;
 import com.sun.net.httpserver.HttpServer;
@@ -15,12 +19,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 1 to 4: the home screen, its outside links, the privacy policy and the exit screen. */
@@ -45,6 +53,21 @@ public class HomeTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
 
         assertTrue(new File(appFolder, home.getString(R.string.audio_folder)).isDirectory());
+    }
+
+    @Test
+    public void wifiOnlyDeviceOnWifiShowsTheBannerAndNoOfflineToast() {
+        ShadowConnectivityManager net = Shadows.shadowOf((ConnectivityManager)
+                Device.app().getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        net.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        net.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        net.setActiveNetworkInfo(wifi);
+
+        PVMS_MainActivity home = home();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ((LinearLayout) home.findViewById(R.id.banner_container)).getChildCount());
     }
 
     @Test
