@@ -399,8 +399,7 @@ public class PVMS_Item_MyWork extends Activity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
+        // Both branches finish this screen themselves, the ad branch only once the ad has closed.
         videoView.stopPlayback();
 
         if (interstitialAd.isLoaded()) {
@@ -464,7 +463,8 @@ public class PVMS_Item_MyWork extends Activity {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 mp.stop();
-                if (videoView.isPlaying()) {
+                // The view is in its error state here, so it is not playing.
+                if (!videoView.isPlaying()) {
                     videoView.stopPlayback();
 
                     img_play.setVisibility(View.VISIBLE);
