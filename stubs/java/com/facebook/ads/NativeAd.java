@@ -21,6 +21,10 @@ public class NativeAd implements Ad {
     public void loadAd() {
     }
 
+    public void destroy() {
+        listener = null;
+    }
+
     public void unregisterView() {
     }
 

@@ -117,6 +117,12 @@ public class PVMS_STech_Exit extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		nativeAd.destroy();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		// super finishes this activity first, and the main screen is started afterwards.
 		super.onBackPressed();
@@ -258,11 +264,10 @@ public class PVMS_STech_Exit extends Activity {
 					// The list is reset before the call, so a failed request leaves it empty
 					// rather than holding an earlier list.
 					Java_Grid_Utils.packArr = new ArrayList<String>();
-					try {
-						Response response = client.newCall(request).execute();
+					try (Response response = client.newCall(request).execute()) {
 
 						// A non-2xx response is turned into an IOException. The catch below
-						// handles it, and the list stays empty.
+						// handles it, and the list stays empty; the response is closed either way.
 						if (!response.isSuccessful())
 							throw new IOException("Unexpected code " + response);
 						Java_Grid_Utils.packArr = getVideoList(response.body().string());
