@@ -45,4 +45,12 @@ public class PVMS_Video_Download extends AppCompatActivity {
         img_progress.setAnimation(animationRotate);
         img_progress.startAnimation(animationRotate);
     }
+
+    @Override
+    protected void onDestroy() {
+        // The static fields must not keep the destroyed screen and its views alive.
+        object = null;
+        tv_title = null;
+        super.onDestroy();
+    }
 }
