@@ -399,7 +399,7 @@ public class PVMS_Item_MyWork extends Activity {
 
     @Override
     public void onBackPressed() {
-        // Both branches finish this screen themselves, the ad branch only once the ad has closed.
+        // The ad branch finishes this screen only once the ad has closed.
         videoView.stopPlayback();
 
         if (interstitialAd.isLoaded()) {
@@ -414,6 +414,7 @@ public class PVMS_Item_MyWork extends Activity {
 
             interstitialAd.show();
         } else {
+            super.onBackPressed();
 
             Intent t = new Intent(PVMS_Item_MyWork.this, PVMS_View_Image.class);
             t.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
