@@ -319,8 +319,10 @@ public class PVMS_Song_list extends AppCompatActivity {
 
             try {
                 Response response = call.execute();
-                if (response.code() != 200 && response.code() != 201)
+                if (response.code() != 200 && response.code() != 201) {
+                    response.close();
                     return false;
+                }
 
                 Headers headers = response.headers();
                 for (int i = 0; i < headers.size(); i++) {
@@ -331,7 +333,7 @@ public class PVMS_Song_list extends AppCompatActivity {
                 byte[] buf = new byte[4096];
                 long current = 0;
                 boolean downloadStatus = true;
-                OutputStream os;
+                OutputStream os = null;
                 try {
                     is = response.body().byteStream();
                     long total = response.body().contentLength();
@@ -364,6 +366,8 @@ public class PVMS_Song_list extends AppCompatActivity {
                 } finally {
                     if (is != null)
                         is.close();
+                    if (os != null)
+                        os.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -376,13 +380,16 @@ public class PVMS_Song_list extends AppCompatActivity {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             pd.dismiss();
-            if (mediaFile != null && mediaFile.exists()) {
+            if (result && mediaFile != null && mediaFile.exists()) {
                 Intent in = new Intent(getApplicationContext(), PVMS_Play_Song.class);
                 in.putExtra("path", mediaFile.getAbsolutePath());
                 in.putExtra("lyrics_pos", pos);
                 in.putExtra("cat_name", category);
                 in.putExtra("song_name", songname);
                 startActivity(in);
+            } else if (mediaFile != null) {
+                // a cut-short download is not kept, so the next tap fetches the song again
+                mediaFile.delete();
             }
         }
     }
@@ -504,6 +511,7 @@ public class PVMS_Song_list extends AppCompatActivity {
             try {
                 Response response = client.newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 } else {
                     resp = response.body().string();

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -30,6 +31,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 5 to 7: the song categories, the song list of one category and the player. */
@@ -141,6 +143,26 @@ public class SongTest {
         Intent play = Device.started(songs);
         assertEquals(downloaded.getAbsolutePath(), play.getStringExtra("path"));
         assertEquals(3, play.getIntExtra("lyrics_pos", -1));
+    }
+
+    @Test
+    public void aDownloadCutShortIsNotPlayedAndTheNextTapFetchesItAgain() throws Exception {
+        PVMS_Song_list songs = bollywoodSongs();
+        server.createContext("/songs/bollywood/Online_Rhythm.mp3", ex -> {
+            ex.sendResponseHeaders(200, 16527);
+            ex.getResponseBody().write(new byte[4096]);
+            ex.getResponseBody().flush();
+            ex.close(); // the network drops here
+        });
+        row(songs.song_list, 3).itemView.performClick();
+        Device.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(Device.started(songs));
+
+        server.removeContext("/songs/bollywood/Online_Rhythm.mp3");
+        row(songs.song_list, 3).itemView.performClick();
+        Device.waitFor(() -> Device.started(songs) != null);
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server-data/songs/bollywood/Online_Rhythm.mp3").toPath()),
+                Files.readAllBytes(new File(audioFolder("Bollywood"), "Online_Rhythm.mp3").toPath()));
     }
 
     @Test
