@@ -54,6 +54,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -421,9 +422,9 @@ public class PVMS_Song_list extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(String... params) {
             AssetManager assetManager = getAssets();
-
+            InputStream in = null;
             try {
-                InputStream in = assetManager.open(params[0]);
+                in = assetManager.open(params[0]);
                 out = new FileOutputStream(params[1]);
                 outPath = params[1];
                 copyFile(in, out);
@@ -434,6 +435,9 @@ public class PVMS_Song_list extends AppCompatActivity {
                 return true;
             } catch (Exception e) {
                 return false;
+            } finally {
+                IOUtils.closeQuietly(in);
+                IOUtils.closeQuietly(out);
             }
         }
 
@@ -442,7 +446,7 @@ public class PVMS_Song_list extends AppCompatActivity {
             super.onPostExecute(result);
             pd.dismiss();
 
-            if (new File(outPath).exists()) {
+            if (result && new File(outPath).exists()) {
                 Intent in = new Intent(getApplicationContext(), PVMS_Play_Song.class);
                 in.putExtra("path", outPath);
                 in.putExtra("lyrics_pos", pos);
@@ -450,6 +454,9 @@ public class PVMS_Song_list extends AppCompatActivity {
                 in.putExtra("song_name", songname);
                 startActivity(in);
 
+            } else {
+                // a copy cut short is not kept, so the next tap copies the song again
+                new File(outPath).delete();
             }
         }
     }
