@@ -15,6 +15,10 @@ public class AdView extends LinearLayout implements Ad {
     public void loadAd() {
     }
 
+    /** Frees the banner; as none ever loads, there is nothing to free. */
+    public void destroy() {
+    }
+
     /** Always true: this view never holds a valid ad. */
     public boolean isAdInvalidated() {
         return true;

@@ -77,6 +77,12 @@ public class PVMS_Song_Category extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adView.destroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
 
