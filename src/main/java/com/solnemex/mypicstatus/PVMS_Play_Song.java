@@ -33,7 +33,7 @@ import java.io.OutputStreamWriter;
 
 public class PVMS_Play_Song extends AppCompatActivity implements
         MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener {
-    MediaPlayer player = new MediaPlayer();
+    MediaPlayer player;
     RelativeLayout relative_main, relative_title, relative_play, relative_select, relative_play_bg, relative_button;
     TextView tv_title, tv_start, tv_end;
     SeekBar seek_play;
@@ -46,6 +46,7 @@ public class PVMS_Play_Song extends AppCompatActivity implements
     String[] lyrics;
     int lyrics_pos;
     Handler seekHandler = new Handler();
+    Runnable ticker = new runnable();
      File root;
     File file;
     File LyricsFolder;
@@ -234,6 +235,9 @@ public class PVMS_Play_Song extends AppCompatActivity implements
                 } else {
                     player.start();
                     img_play.setImageResource(R.drawable.pause1);
+                    // the ticker stops when the song ends, so playing again starts it again
+                    seekHandler.removeCallbacks(ticker);
+                    seekHandler.postDelayed(ticker, 1000);
                 }
             }
         });
@@ -363,9 +367,17 @@ public class PVMS_Play_Song extends AppCompatActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        seekHandler.removeCallbacks(ticker);
+        player.release();
+        adView.destroy();
+    }
+
+    @Override
     public void onCompletion(MediaPlayer mp) {
         img_play.setImageResource(R.drawable.play1);
-        seekHandler.removeCallbacks(new runnable());
+        seekHandler.removeCallbacks(ticker);
     }
 
     @Override
@@ -383,7 +395,7 @@ public class PVMS_Play_Song extends AppCompatActivity implements
             tv_start.setText(String.valueOf(starttime));
             // The first refresh runs 100 ms after preparation, and the ticker takes over from
             // there.
-            seekHandler.postDelayed(new runnable(), 100);
+            seekHandler.postDelayed(ticker, 100);
         }
     }
     //seekbar
@@ -397,9 +409,9 @@ public class PVMS_Play_Song extends AppCompatActivity implements
         tv_start.setText(elapsed_time);
         tv_end.setText(start_time);
         seek_play.setProgress(player.getCurrentPosition());
-        // This reposts the ticker, so the display refreshes once a second for as long as the
-        // activity lives.
-        seekHandler.postDelayed(new runnable(), 1000);
+        // This reposts the ticker, so the display refreshes once a second until the song ends or
+        // the activity is destroyed.
+        seekHandler.postDelayed(ticker, 1000);
 
         // The listener is set again on every tick; each call replaces the previous one, so only
         // one listener is ever active.

@@ -18,8 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.InputStream;
@@ -163,6 +165,25 @@ public class SongTest {
         Device.waitFor(() -> Device.started(songs) != null);
         assertArrayEquals(Files.readAllBytes(new File("stubs/server-data/songs/bollywood/Online_Rhythm.mp3").toPath()),
                 Files.readAllBytes(new File(audioFolder("Bollywood"), "Online_Rhythm.mp3").toPath()));
+    }
+
+    @Test
+    public void leavingThePlayerStopsItsTickerAndReleasesThePlayer() throws Exception {
+        PVMS_Song_list songs = bollywoodSongs();
+        row(songs.song_list, 0).itemView.performClick();
+        Device.waitFor(() -> Device.started(songs) != null);
+        Device.mediaInfo(new File(audioFolder("Bollywood"), "Bollywood_Beats.mp3").getAbsolutePath(), 30000);
+        ActivityController<PVMS_Play_Song> screen =
+                Robolectric.buildActivity(PVMS_Play_Song.class, Device.started(songs)).setup();
+        ShadowMediaPlayer media = Shadows.shadowOf(screen.get().player);
+        media.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as on a device
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        screen.get().img_cancel.performClick();
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, media.getState());
+        // a tick on the released player would throw here
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     @Test
