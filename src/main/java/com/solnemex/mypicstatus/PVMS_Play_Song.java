@@ -346,6 +346,9 @@ public class PVMS_Play_Song extends AppCompatActivity implements
     @Override
     protected void onResume() {
         super.onResume();
+        if (isPause) {
+            loadInterstitial();
+        }
         isPause = false;
     }
 
@@ -355,13 +358,12 @@ public class PVMS_Play_Song extends AppCompatActivity implements
         // isPause blocks the interstitial from being shown while the activity is not in the
         // foreground.
         isPause = true;
-        if (player != null) {
+        if (player != null && player.isPlaying()) {
             player.pause();
             img_play.setImageResource(R.drawable.play1);
         }
         if (interstitialAd!=null){
-            // The interstitial is loaded only in onCreate, so after it is destroyed here it is not
-            // reloaded on resume.
+            // The interstitial destroyed here is loaded again in onResume.
             interstitialAd.destroy();
         }
     }
@@ -383,7 +385,7 @@ public class PVMS_Play_Song extends AppCompatActivity implements
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         // Returning true marks the error as handled, so onCompletion is not called afterwards.
-        Toast.makeText(getApplicationContext(), "player not working", 100).show();
+        Toast.makeText(getApplicationContext(), "player not working", Toast.LENGTH_SHORT).show();
         return true;
     }
 
@@ -489,14 +491,17 @@ public class PVMS_Play_Song extends AppCompatActivity implements
             FileOutputStream outputstream= new FileOutputStream(filepath);
             // OutputStreamWriter without a charset uses the platform default encoding.
             OutputStreamWriter writer= new OutputStreamWriter(outputstream);
-            for (String s:lyrics)
-            {
-                // An entry that contains its own line breaks spans several lines in the file.
-                writer.write(s);
-                writer.append("\n");
+            try {
+                for (String s:lyrics)
+                {
+                    // An entry that contains its own line breaks spans several lines in the file.
+                    writer.write(s);
+                    writer.append("\n");
+                }
+            } finally {
+                writer.close();
+                outputstream.close();
             }
-           writer.close();
-            outputstream.close();
         } catch (Exception e) {
             e.printStackTrace();
 
