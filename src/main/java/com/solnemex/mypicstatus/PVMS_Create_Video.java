@@ -2593,8 +2593,8 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
     };
 
     /**
-     * Captures save_layout 34 times into images_bit, then hands off to SaveBitmap. Null captures
-     * are skipped, so images_bit can end up with fewer than 34 frames. At 720×1280 ARGB_8888 each
+     * Captures save_layout 34 times into images_bit, then hands off to SaveBitmap. A null capture
+     * cancels this chain, as getBitmapFromView restarts the render. At 720×1280 ARGB_8888 each
      * frame is 3,686,400 bytes, about 125 MB for all 34.
      */
     class CopyBitmap extends AsyncTask<String, String, String> {
@@ -2609,7 +2609,8 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
             // After back is pressed, neither capture nor the next save step runs.
             if (!isBack) {
                 images_bit.clear();
-                for (int i =0;i<34;i++){
+                // A cancelled chain (a failed capture, or the screen stopped) takes no more frames.
+                for (int i =0;i<34 && !isCancelled();i++){
                     try{
                         Bitmap b_map = getBitmapFromView(save_layout);
                         if(b_map!=null){
