@@ -555,10 +555,11 @@ public class PVMS_Gallery extends PVMS_HelperActivity {
                         break;
 
                     case 2002:
-                        // On the first delivery this builds the horizontal album strip, selects
-                        // album 0 and starts the image panel through Load_Content. Later
-                        // deliveries only refresh the existing adapter.
-                        if (folder_adapter == null) {
+                        // On the first delivery that brings albums this builds the horizontal
+                        // album strip, selects album 0 and starts the image panel through
+                        // Load_Content. Until then the spinner stays. Later deliveries only
+                        // refresh the existing adapter.
+                        if (folder_adapter == null && albums.size() != 0) {
                             folder_adapter = new PVMS_AlbumAdapter(PVMS_Gallery.this, albums);
                             LinearLayoutManager manager1 = new LinearLayoutManager(PVMS_Gallery.this, LinearLayoutManager.HORIZONTAL, false);
                             rcv_folder.setLayoutManager(manager1);
@@ -570,7 +571,7 @@ public class PVMS_Gallery extends PVMS_HelperActivity {
                             tv_count.setText(getResources().getString(R.string.image_view));
                             progressBar.setVisibility(View.INVISIBLE);
                             rcv_folder.setVisibility(View.VISIBLE);
-                        } else {
+                        } else if (folder_adapter != null) {
                             folder_adapter.notifyDataSetChanged();
                         }
                         break;

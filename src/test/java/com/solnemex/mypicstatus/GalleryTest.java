@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
@@ -174,5 +175,22 @@ public class GalleryTest {
             names.add(new File(path).getName());
         }
         assertEquals(Arrays.asList("B.JPG", "a.Jpg", "b.jpg"), names);
+    }
+
+    @Test
+    public void aDeviceWithNoPicturesShowsNoAlbumsUntilOneIsAdded() throws Exception {
+        File trip = new File(Environment.getExternalStorageDirectory(), "Pictures/Trip");
+        List<File> pictures = new ArrayList<>();
+        Device.mediaStore("Trip", pictures);
+        Device.grantStorage();
+        final PVMS_Gallery gallery = Robolectric.buildActivity(PVMS_Gallery.class).setup().get();
+        Device.waitFor(() -> gallery.thread1 != null && !gallery.thread1.isAlive());
+        ShadowLooper.idleMainLooper();
+        assertNull(gallery.rcv_folder.getAdapter());
+
+        pictures.add(Device.picture(trip, "p.jpg", 30, 20, Color.RED));
+        gallery.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        Device.waitFor(() -> gallery.rcv_content.getAdapter() != null);
+        assertEquals(1, gallery.rcv_folder.getAdapter().getItemCount());
     }
 }
