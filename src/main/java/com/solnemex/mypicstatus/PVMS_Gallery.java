@@ -822,10 +822,11 @@ public class PVMS_Gallery extends PVMS_HelperActivity {
                 // can be reclaimed. The VM may ignore the request.
                 System.gc();
                 // Rotation happens before fitting, so bitmapResize1 works with the upright
-                // dimensions.
-                Bitmap image = rotate(PVMS_AdjustBitmap.decodeFile(new File(PVMS_Utill.selectedPath.get(i)), screenwidth, screenheight), orientation);
+                // dimensions. A pick that can't be decoded is skipped, and its numbered file is
+                // not written.
+                Bitmap image = PVMS_AdjustBitmap.decodeFile(new File(PVMS_Utill.selectedPath.get(i)), screenwidth, screenheight);
                 if (image != null) {
-                    Bitmap output = bitmapResize1(image);
+                    Bitmap output = bitmapResize1(rotate(image, orientation));
                     PVMS_Utill.all_bmp.add(output);
 
                     saveBitmapToLocal(Images_Folder.getAbsolutePath() + "/" + i + ".jpg", output);

@@ -193,4 +193,21 @@ public class GalleryTest {
         Device.waitFor(() -> gallery.rcv_content.getAdapter() != null);
         assertEquals(1, gallery.rcv_folder.getAdapter().getItemCount());
     }
+
+    @Test
+    public void doneSkipsAPickThatCanNoLongerBeDecoded() throws Exception {
+        PVMS_Utill.selectedPath.clear();
+        File trip = new File(Environment.getExternalStorageDirectory(), "Pictures/Trip");
+        for (int i = 0; i < 8; i++) {
+            PVMS_Utill.selectedPath.add(Device.picture(trip, "p" + i + ".jpg", 36, 24, Color.RED).getAbsolutePath());
+        }
+        final PVMS_Gallery gallery = Robolectric.buildActivity(PVMS_Gallery.class).create().get();
+        // The first pick is deleted after it was picked.
+        assertTrue(new File(PVMS_Utill.selectedPath.get(0)).delete());
+        gallery.img_done.performClick();
+        Device.waitFor(() -> Device.started(gallery) != null);
+        assertEquals(PVMS_Image_List.class.getName(), Device.started(gallery).getComponent().getClassName());
+        assertFalse(new File(tempImages(gallery), "0.jpg").exists());
+        assertTrue(new File(tempImages(gallery), "7.jpg").exists());
+    }
 }
