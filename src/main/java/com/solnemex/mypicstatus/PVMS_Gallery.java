@@ -441,10 +441,10 @@ public class PVMS_Gallery extends PVMS_HelperActivity {
     }
 
     /**
-     * Replaces the handler and observer that onStart created. From here on, message 1001 means
-     * loadImages, and 2001/2005/2002 drive progressBar1, errorDisplay1 and the image grid instead
-     * of the album strip. sendMessage and permissionGranted always target whichever handler is
-     * current.
+     * Replaces the handler and observer that onStart (or an earlier call) created, unregistering
+     * the observer it replaces. From here on, message 1001 means loadImages, and 2001/2005/2002
+     * drive progressBar1, errorDisplay1 and the image grid instead of the album strip.
+     * sendMessage and permissionGranted always target whichever handler is current.
      */
     public void Load_Content() {
         handler = new Handler() {
@@ -487,6 +487,9 @@ public class PVMS_Gallery extends PVMS_HelperActivity {
             }
         };
 
+        if (observer != null) {
+            getContentResolver().unregisterContentObserver(observer);
+        }
         observer = new ContentObserver(handler) {
             @Override
             public void onChange(boolean selfChange) {
@@ -606,8 +609,8 @@ public class PVMS_Gallery extends PVMS_HelperActivity {
                 dialog_create_video.dismiss();
             }
         }
-        // Unregisters only the observer currently held, which is the last one set by onStart or
-        // Load_Content.
+        // Unregisters the observer currently held, which is the last one set by onStart or
+        // Load_Content; Load_Content unregisters the one it replaces, so it is the only one.
         getContentResolver().unregisterContentObserver(observer);
         observer = null;
 

@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -209,5 +211,20 @@ public class GalleryTest {
         assertEquals(PVMS_Image_List.class.getName(), Device.started(gallery).getComponent().getClassName());
         assertFalse(new File(tempImages(gallery), "0.jpg").exists());
         assertTrue(new File(tempImages(gallery), "7.jpg").exists());
+    }
+
+    @Test
+    public void stopLeavesNoMediaObserverAfterAlbumTaps() throws Exception {
+        Device.mediaStore("Trip", Collections.singletonList(Device.picture(
+                new File(Environment.getExternalStorageDirectory(), "Pictures/Trip"), "p.jpg", 30, 20, Color.RED)));
+        Device.grantStorage();
+        ActivityController<PVMS_Gallery> controller = Robolectric.buildActivity(PVMS_Gallery.class).setup();
+        final PVMS_Gallery gallery = controller.get();
+        Device.waitFor(() -> gallery.rcv_content.getAdapter() != null);
+        tap(gallery.rcv_folder, 0);
+        tap(gallery.rcv_folder, 0);
+        controller.pause().stop();
+        assertTrue(Shadows.shadowOf(gallery.getContentResolver())
+                .getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).isEmpty());
     }
 }
