@@ -899,13 +899,19 @@ public class PVMS_Gallery extends PVMS_HelperActivity {
             }
             folder_cursor.close();
 
-            if (albums == null) {
-                albums = new ArrayList<>();
-            }
             // The same list object that was passed to PVMS_AlbumAdapter is refilled in place
-            // rather than replaced.
-            albums.clear();
-            albums.addAll(tempFolders);
+            // rather than replaced, on the UI thread where the adapter reads it. The 2002 sent
+            // next is queued behind this refill.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (albums == null) {
+                        albums = new ArrayList<>();
+                    }
+                    albums.clear();
+                    albums.addAll(tempFolders);
+                }
+            });
             sendMessage(2002);
         }
     }
@@ -957,11 +963,17 @@ public class PVMS_Gallery extends PVMS_HelperActivity {
                     } while (content_cursor.moveToPrevious());
                 }
                 content_cursor.close();
-                if (images == null) {
-                    images = new ArrayList<PVMS_Image>();
-                }
-                images.clear();
-                images.addAll(tempFavorite);
+                // Refilled on the UI thread, where the adapter reads it, ahead of the 2002.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (images == null) {
+                            images = new ArrayList<PVMS_Image>();
+                        }
+                        images.clear();
+                        images.addAll(tempFavorite);
+                    }
+                });
                 sendMessage(2002, countSelected);
             }
         }

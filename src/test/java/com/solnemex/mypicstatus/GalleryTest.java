@@ -227,4 +227,24 @@ public class GalleryTest {
         assertTrue(Shadows.shadowOf(gallery.getContentResolver())
                 .getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).isEmpty());
     }
+
+    @Test
+    public void aMediaChangeRefillsTheGridOnTheMainThread() throws Exception {
+        PVMS_Utill.selectedPath.clear();
+        File trip = new File(Environment.getExternalStorageDirectory(), "Pictures/Trip");
+        List<File> pictures = new ArrayList<>();
+        pictures.add(Device.picture(trip, "a.jpg", 30, 20, Color.RED));
+        Device.mediaStore("Trip", pictures);
+        Device.grantStorage();
+        final PVMS_Gallery gallery = Robolectric.buildActivity(PVMS_Gallery.class).setup().get();
+        Device.waitFor(() -> gallery.rcv_content.getAdapter() != null);
+        pictures.add(Device.picture(trip, "b.jpg", 30, 20, Color.BLUE));
+        gallery.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        ShadowLooper.idleMainLooper();
+        gallery.thread1.join();
+        // The load is done, but the grid's list changes only on the main thread, as its adapter is told.
+        assertEquals(1, gallery.rcv_content.getAdapter().getItemCount());
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, gallery.rcv_content.getAdapter().getItemCount());
+    }
 }
