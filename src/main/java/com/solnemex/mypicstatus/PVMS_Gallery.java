@@ -879,6 +879,7 @@ public class PVMS_Gallery extends PVMS_HelperActivity {
                     // An interrupt from stopThread ends the scan here. albums is left unchanged
                     // and no 2002 is sent.
                     if (Thread.interrupted()) {
+                        folder_cursor.close();
                         return;
                     }
 
@@ -946,6 +947,7 @@ public class PVMS_Gallery extends PVMS_HelperActivity {
                 if (content_cursor.moveToLast()) {
                     do {
                         if (Thread.interrupted()) {
+                            content_cursor.close();
                             return;
                         }
                         long id = content_cursor.getLong(content_cursor.getColumnIndex(projection[0]));
