@@ -339,9 +339,9 @@ public class PVMS_Gallery extends PVMS_HelperActivity {
             FileOutputStream out = new FileOutputStream(new File(file_url));
             // JPEG quality 70 on a 0 to 100 scale.
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(file_url)));
             out.flush();
             out.close();
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(file_url))));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Log.e("exception", e.toString());
@@ -835,7 +835,7 @@ public class PVMS_Gallery extends PVMS_HelperActivity {
                     saveBitmapToLocal(Images_Folder.getAbsolutePath() + "/" + i + ".jpg", output);
                 }
             }
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(Images_Folder.getAbsolutePath())));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(Images_Folder)));
             dialog_create_video.dismiss();
             // Opens PVMS_Image_List with request code IMAGE_SELECT once every file has been
             // written.
