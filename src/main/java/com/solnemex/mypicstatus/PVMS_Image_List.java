@@ -132,6 +132,12 @@ public class PVMS_Image_List extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // super.onBackPressed already finishes this activity; the gallery is then started on top.
         super.onBackPressed();
