@@ -2435,13 +2435,6 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
     @Override
     protected void onStop() {
         super.onStop();
-        // Ends the running frame chain; onResume renders again from position 0.
-        if (copyBitmap != null) {
-            copyBitmap.cancel(false);
-        }
-        if (saveBitmap != null) {
-            saveBitmap.cancel(false);
-        }
     }
 
     //Read lists stored in SharedPreferences as a size entry plus indexed entries
@@ -2560,11 +2553,12 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
         if (LyricsFile != null) {
             fullScreen = 1;
             // Posted so save_layout has been measured before the first capture. Rendering starts
-            // on every resume until complete is set, alongside the preview playback.
+            // on the first resume, alongside the preview playback; a later resume leaves the
+            // running chain alone.
             save_layout.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!complete) {
+                    if (!complete && copyBitmap == null) {
                         cancel = false;
                         start_saving();
                     }
@@ -2609,7 +2603,7 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
             // After back is pressed, neither capture nor the next save step runs.
             if (!isBack) {
                 images_bit.clear();
-                // A cancelled chain (a failed capture, or the screen stopped) takes no more frames.
+                // A chain cancelled by a failed capture takes no more frames.
                 for (int i =0;i<34 && !isCancelled();i++){
                     try{
                         Bitmap b_map = getBitmapFromView(save_layout);
@@ -2642,6 +2636,7 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
      * position to render next.
      */
     public class SaveBitmap extends AsyncTask<String, String, String> {
+        boolean failed = false;
 
         @Override
         protected void onPreExecute() {
@@ -2686,6 +2681,7 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
 
                         } catch (Exception e) {
                             Log.e("Save : ", "Failed" + e.toString());
+                            failed = true;
                             try {
                                 if (fOut != null) {
                                     fOut.close();
@@ -2708,9 +2704,8 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
 
                 public void run() {
 
-                    // A frame that failed to be captured or written leaves the count off every
-                    // multiple of 34: the render ends there as a failure.
-                    if (savedImageCount % 34 != 0) {
+                    // A frame that could not be written ends the render as a failure.
+                    if (failed) {
                         setFailed();
                         return;
                     }

@@ -264,6 +264,16 @@ public class VideoTest {
     }
 
     @Test
+    public void aFrameThatCannotBeWrittenEndsTheRenderWithAMessage() throws Exception {
+        Intent intent = makeVideoFromTheme(THEME);
+        // Where the frames' folder should be stands a file, so no frame can be written.
+        folder(R.string.temp_folder).mkdirs();
+        assertTrue(new File(folder(R.string.temp_folder), "temp").createNewFile());
+        Robolectric.buildActivity(PVMS_Create_Video.class, intent).setup();
+        waitFor(() -> "Video Rendering Failed".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void missingLyricsCloseTheVideoMakerWithAMessage() throws Exception {
         Intent intent = makeVideoFromTheme(THEME);
         assertTrue(new File(folder(R.string.lyrics), Device.app().getString(R.string.lyrics_file)).delete());
