@@ -86,10 +86,10 @@ public class PVMS_AlbumAdapter extends RecyclerView.Adapter<PVMS_AlbumAdapter.My
 
         public MyViewHolder(View view) {
             super(view);
-            img_main = (ImageView) view.findViewById(R.id.image_view_album_image);
-            tv_name=(TextView)view.findViewById(R.id.tv_album_name);
-            relative_album=(RelativeLayout)view.findViewById(R.id.main);
-            img_over=(ImageView)view.findViewById(R.id.img_unselected);
+            img_main = view.findViewById(R.id.image_view_album_image);
+            tv_name=view.findViewById(R.id.tv_album_name);
+            relative_album=view.findViewById(R.id.main);
+            img_over=view.findViewById(R.id.img_unselected);
 
             // The cast needs the parent of R.id.main to be a LinearLayout. Multiplying before
             // dividing keeps integer precision: on 720x1280, 300*720/1080 gives 200 px wide and

@@ -85,8 +85,8 @@ public class PVMS_AnimCat_Adapter extends RecyclerView.Adapter<PVMS_AnimCat_Adap
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            img_cat =(ImageView)itemView.findViewById(R.id.img_cat);
-            relative_main=(RelativeLayout) itemView.findViewById(R.id.relative_main);
+            img_cat =itemView.findViewById(R.id.img_cat);
+            relative_main=itemView.findViewById(R.id.relative_main);
 
             RelativeLayout.LayoutParams params=(RelativeLayout.LayoutParams) relative_main.getLayoutParams();
             // The tile is 472x581 on the 1080x1920 reference. On a 720x1280 screen it becomes

@@ -86,9 +86,9 @@ public class PVMS_Category_Adapter extends RecyclerView.Adapter<PVMS_Category_Ad
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            img_icon =(ImageView)itemView.findViewById(R.id.img_icon);
-            tv_name=(TextView)itemView.findViewById(R.id.tv_name);
-            relativeLayout=(RelativeLayout)itemView.findViewById(R.id.relative);
+            img_icon =itemView.findViewById(R.id.img_icon);
+            tv_name=itemView.findViewById(R.id.tv_name);
+            relativeLayout=itemView.findViewById(R.id.relative);
 
             RelativeLayout.LayoutParams params=(RelativeLayout.LayoutParams)relativeLayout.getLayoutParams();
             // The row is 24 reference pixels narrower than the 1080 reference width. For example,

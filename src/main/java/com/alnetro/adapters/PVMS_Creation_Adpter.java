@@ -49,9 +49,9 @@ public class PVMS_Creation_Adpter extends RecyclerView.Adapter<PVMS_Creation_Adp
         public MyViewHolder(View view) {
             super(view);
 
-            galleryImage = (ImageView) view.findViewById(R.id.galleryImage);
-            galleryImage1=(ImageView)view.findViewById(R.id.galleryImage1);
-            layout_main=(RelativeLayout)view.findViewById(R.id.main);
+            galleryImage = view.findViewById(R.id.galleryImage);
+            galleryImage1=view.findViewById(R.id.galleryImage1);
+            layout_main=view.findViewById(R.id.main);
 
 
                 // Both images share one params object: 471x581 on the reference, centred. On

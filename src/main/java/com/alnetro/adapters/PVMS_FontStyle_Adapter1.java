@@ -44,8 +44,8 @@ public class PVMS_FontStyle_Adapter1 extends RecyclerView.Adapter<PVMS_FontStyle
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            tv_font=(TextView)itemView.findViewById(R.id.tv_font);
-            main = (RelativeLayout)itemView.findViewById(R.id.main);
+            tv_font=itemView.findViewById(R.id.tv_font);
+            main = itemView.findViewById(R.id.main);
 
 
             LinearLayout.LayoutParams params=(LinearLayout.LayoutParams)main.getLayoutParams();

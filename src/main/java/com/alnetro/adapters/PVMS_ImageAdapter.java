@@ -84,10 +84,10 @@ public class PVMS_ImageAdapter extends RecyclerView.Adapter<PVMS_ImageAdapter.My
         public MyViewHolder(View view) {
             super(view);
 
-            imageView = (ImageView) view.findViewById(R.id.image_view_image_select);
-            img_unselected=(ImageView)view.findViewById(R.id.img_unselected);
-            img_selected=(ImageView)view.findViewById(R.id.img_selected);
-            main=(RelativeLayout)view.findViewById(R.id.main);
+            imageView = view.findViewById(R.id.image_view_image_select);
+            img_unselected=view.findViewById(R.id.img_unselected);
+            img_selected=view.findViewById(R.id.img_selected);
+            main=view.findViewById(R.id.main);
 
             // Cells are square only at the reference aspect ratio. On 1080x2340 the width stays
             // 228 px, but the height becomes 228*2340/1920, which is 277 px.

@@ -77,11 +77,11 @@ public class PVMS_ImageListAdapter extends RecyclerView.Adapter<PVMS_ImageListAd
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            main=(RelativeLayout)itemView.findViewById(R.id.main_layout);
+            main=itemView.findViewById(R.id.main_layout);
 
-            img_main=(ImageView) itemView.findViewById(R.id.img_main);
-            img_main1=(ImageView) itemView.findViewById(R.id.img_main1);
-            img_edit=(ImageView) itemView.findViewById(R.id.img_edit);
+            img_main=itemView.findViewById(R.id.img_main);
+            img_main1=itemView.findViewById(R.id.img_main1);
+            img_edit=itemView.findViewById(R.id.img_edit);
 
             // Sizes are in 1080x1920 design pixels, scaled with integer math that multiplies first
             // so the fraction is not lost: 307 * 720 / 1080 = 204 on a 720-wide screen. Each cast

@@ -111,10 +111,10 @@ public class PVMS_Pager_Image_Adapter extends PagerAdapter {
 
         View tmp = layoutInflater.inflate(R.layout.pvms_card_pager, container, false);
 
-        ImageView imageView = (ImageView) tmp.findViewById(R.id.img);
-        RelativeLayout main = (RelativeLayout) tmp.findViewById(R.id.main);
-        RelativeLayout color_lay = (RelativeLayout) tmp.findViewById(R.id.color_lay);
-        TextView textView = (TextView) tmp.findViewById(R.id.tv_swipe);
+        ImageView imageView = tmp.findViewById(R.id.img);
+        RelativeLayout main = tmp.findViewById(R.id.main);
+        RelativeLayout color_lay = tmp.findViewById(R.id.color_lay);
+        TextView textView = tmp.findViewById(R.id.tv_swipe);
 
         // PagerAdapter leaves adding the page to the container to the adapter.
         container.addView(tmp);

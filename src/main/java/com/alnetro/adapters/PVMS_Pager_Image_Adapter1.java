@@ -112,10 +112,10 @@ public class PVMS_Pager_Image_Adapter1 extends PagerAdapter {
 
         View tmp = layoutInflater.inflate(R.layout.pvms_card_pager1, container, false);
 
-        ImageView imageView = (ImageView) tmp.findViewById(R.id.img);
-        RelativeLayout main = (RelativeLayout) tmp.findViewById(R.id.main);
-        RelativeLayout color_lay = (RelativeLayout) tmp.findViewById(R.id.color_lay);
-        TextView textView = (TextView) tmp.findViewById(R.id.tv_swipe);
+        ImageView imageView = tmp.findViewById(R.id.img);
+        RelativeLayout main = tmp.findViewById(R.id.main);
+        RelativeLayout color_lay = tmp.findViewById(R.id.color_lay);
+        TextView textView = tmp.findViewById(R.id.tv_swipe);
 
         // The page must be added to the container here, because PagerAdapter does not add it.
         container.addView(tmp);

@@ -82,10 +82,10 @@ public class PVMS_Selected_Adapter extends RecyclerView.Adapter<PVMS_Selected_Ad
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            img_cancel=(ImageView)itemView.findViewById(R.id.img_cancel);
-            img_1=(ImageView)itemView.findViewById(R.id.img_1);
-            img_main=(PVMS_CircleImageView) itemView.findViewById(R.id.img_main);
-            main_layout=(RelativeLayout) itemView.findViewById(R.id.main_layout);
+            img_cancel=itemView.findViewById(R.id.img_cancel);
+            img_1=itemView.findViewById(R.id.img_1);
+            img_main=itemView.findViewById(R.id.img_main);
+            main_layout=itemView.findViewById(R.id.main_layout);
 
             // main_layout's parent must be a LinearLayout for this cast. Sizes are scaled from
             // 1080x1920 design pixels: 215 * 720 / 1080 = 143 on a 720-wide screen.

@@ -89,10 +89,10 @@ public class PVMS_Video_Adapter extends RecyclerView.Adapter<PVMS_Video_Adapter.
         public MyViewHolder(View iteamview) {
             super(iteamview);
             // itemView is set by super() to the same view passed in as iteamview.
-            main=(RelativeLayout)itemView.findViewById(R.id.main);
-            img_icon=(ImageView)itemView.findViewById(R.id.img_icon);
-            textView=(TextView)itemView.findViewById(R.id.text_view_album_name);
-            layout=(LinearLayout)itemView.findViewById(R.id.layout);
+            main=itemView.findViewById(R.id.main);
+            img_icon=itemView.findViewById(R.id.img_icon);
+            textView=itemView.findViewById(R.id.text_view_album_name);
+            layout=itemView.findViewById(R.id.layout);
 
             // main's parent must be a FrameLayout for this cast. 1080 * screenwidth / 1080 is the
             // full screen width, and the height on a 1280-high screen is 200 * 1280 / 1920 = 133.

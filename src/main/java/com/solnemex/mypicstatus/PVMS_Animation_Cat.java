@@ -44,7 +44,7 @@ public class PVMS_Animation_Cat extends AppCompatActivity {
 
     private void initBannerAd() {
         adView = new AdView(this, getResources().getString(R.string.banner), AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
     }
@@ -64,9 +64,9 @@ public class PVMS_Animation_Cat extends AppCompatActivity {
         screenheight = metrics.heightPixels;
         screenwidth = metrics.widthPixels;
 
-        rcv_anim = (RecyclerView) findViewById(R.id.rcv_anim);
+        rcv_anim = findViewById(R.id.rcv_anim);
 
-        img_back = (ImageView) findViewById(R.id.img_back);
+        img_back = findViewById(R.id.img_back);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) img_back.getLayoutParams();
         // Scales the 68px icon from a 1080x1920 reference screen. On a 720x1280 screen this gives
         // 68*720/1080 = 45 wide and 68*1280/1920 = 45 high. Multiplying before dividing keeps the

@@ -173,21 +173,21 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
         progress.setMessage("Loading...");
         progress.setCancelable(false);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        img_back = (ImageView) findViewById(R.id.img_back);
-        img_create = (ImageView) findViewById(R.id.img_create);
-        img_play_pause = (ImageView) findViewById(R.id.img_play_pause);
-        lyric_txt1 = (TextView) findViewById(R.id.lyric_txt1);
-        lyric_txt2 = (TextView) findViewById(R.id.lyric_txt2);
-        root_layout = (RelativeLayout)findViewById(R.id.root_layout);
-        button_layout = (RelativeLayout)findViewById(R.id.button_layout);
-        main_layout = (RelativeLayout)findViewById(R.id.main_layout);
-        save_layout = (RelativeLayout)findViewById(R.id.save_layout);
-        text_layout = (LinearLayout)findViewById(R.id.text_layout);
-        save_text_layout = (LinearLayout)findViewById(R.id.save_text_layout);
+        toolbar = findViewById(R.id.toolbar);
+        img_back = findViewById(R.id.img_back);
+        img_create = findViewById(R.id.img_create);
+        img_play_pause = findViewById(R.id.img_play_pause);
+        lyric_txt1 = findViewById(R.id.lyric_txt1);
+        lyric_txt2 = findViewById(R.id.lyric_txt2);
+        root_layout = findViewById(R.id.root_layout);
+        button_layout = findViewById(R.id.button_layout);
+        main_layout = findViewById(R.id.main_layout);
+        save_layout = findViewById(R.id.save_layout);
+        text_layout = findViewById(R.id.text_layout);
+        save_text_layout = findViewById(R.id.save_text_layout);
 
-        pager = (PVMS_CustomViewPager)findViewById(R.id.pager);
-        save_pager = (PVMS_CustomViewPager)findViewById(R.id.save_pager);
+        pager = findViewById(R.id.pager);
+        save_pager = findViewById(R.id.save_pager);
 
         // Both fields are given the same list reference, so a change through one shows in the
         // other.
@@ -464,21 +464,21 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
         save_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         save_dialog.setContentView(R.layout.pvms_dialog_save);
 
-        LinearLayout pvms_main_layout = (LinearLayout)save_dialog.findViewById(R.id.main_layout);
-        RelativeLayout pvms_save_popup = (RelativeLayout)save_dialog.findViewById(R.id.save_popup);
+        LinearLayout pvms_main_layout = save_dialog.findViewById(R.id.main_layout);
+        RelativeLayout pvms_save_popup = save_dialog.findViewById(R.id.save_popup);
         int widthPixels = getResources().getDisplayMetrics().widthPixels;
         int heightPixels = getResources().getDisplayMetrics().heightPixels;
 
         int width = widthPixels;
         int height = heightPixels;
 
-        TextView txt_title = (TextView)save_dialog.findViewById(R.id.title);
+        TextView txt_title = save_dialog.findViewById(R.id.title);
         // Forces the keyboard open as soon as the dialog shows.
         save_dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-        ImageView img_cancel = (ImageView)save_dialog.findViewById(R.id.img_cancel);
-        ImageView img_save = (ImageView)save_dialog.findViewById(R.id.img_save);
-        ImageView img_close = (ImageView)save_dialog.findViewById(R.id.img_close);
-        final EditText et_name = (EditText)save_dialog.findViewById(R.id.et_name);
+        ImageView img_cancel = save_dialog.findViewById(R.id.img_cancel);
+        ImageView img_save = save_dialog.findViewById(R.id.img_save);
+        ImageView img_close = save_dialog.findViewById(R.id.img_close);
+        final EditText et_name = save_dialog.findViewById(R.id.et_name);
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) et_name.getLayoutParams();
         params.width = (int) (width * 624 / 1080);
@@ -2207,11 +2207,11 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
      * back navigation.
      */
     void saveprog_dialog(){
-        process_layout = (RelativeLayout)findViewById(R.id.process_layout);
-        layout_process = (LinearLayout)findViewById(R.id.layout_process);
-        layout_progress = (LinearLayout)findViewById(R.id.layout_progress);
+        process_layout = findViewById(R.id.process_layout);
+        layout_process = findViewById(R.id.layout_process);
+        layout_progress = findViewById(R.id.layout_progress);
 
-        ImageView img_progress = (ImageView)findViewById(R.id.img_progress);
+        ImageView img_progress = findViewById(R.id.img_progress);
         GlideDrawableImageViewTarget gifImage = new GlideDrawableImageViewTarget(img_progress);
         Glide.with(this).load(R.drawable.pro_gif).into(gifImage);
 
@@ -2231,7 +2231,7 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
         params2.setMargins(0, (int) (screenheight * 50 / 1920), 0, 0);
         layout_progress.setLayoutParams(params2);
 
-        no_txt = (TextView)findViewById(R.id.no_txt);
+        no_txt = findViewById(R.id.no_txt);
         no_txt.setText("Process Running ( 1/2 )");
 
 
@@ -2240,14 +2240,14 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
 
         process_layout.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
 
-        txt_pro1 = (TextView)findViewById(R.id.txt_pro1);
-        txt_pro2 = (TextView)findViewById(R.id.txt_pro2);
+        txt_pro1 = findViewById(R.id.txt_pro1);
+        txt_pro2 = findViewById(R.id.txt_pro2);
 
         txt_pro1.setText("Photo Effect Applying (0%)");
         txt_pro2.setText("Video Rendering (0%)");
 
-        pro_seek1 = (SeekBar) findViewById(R.id.pro_seek1);
-        pro_seek2 = (SeekBar) findViewById(R.id.pro_seek2);
+        pro_seek1 = findViewById(R.id.pro_seek1);
+        pro_seek2 = findViewById(R.id.pro_seek2);
 
         // mutate() gives each SeekBar its own thumb drawable, so hiding it does not affect other
         // views sharing the same resource.

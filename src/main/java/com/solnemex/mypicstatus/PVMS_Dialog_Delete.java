@@ -35,9 +35,9 @@ public class PVMS_Dialog_Delete extends AppCompatActivity {
         screenwidth = metrics.widthPixels;
         obj_delete = this;
 
-        main_delete = (LinearLayout) findViewById(R.id.main_delete);
-        img_yes = (ImageView) findViewById(R.id.img_yes);
-        img_no = (ImageView) findViewById(R.id.img_no);
+        main_delete = findViewById(R.id.main_delete);
+        img_yes = findViewById(R.id.img_yes);
+        img_no = findViewById(R.id.img_no);
 
         LinearLayout.LayoutParams lllp = (LinearLayout.LayoutParams) main_delete.getLayoutParams();
         // Sizes are scaled from a 1080x1920 design. For example, at 720 px wide, 720*814/1080 =

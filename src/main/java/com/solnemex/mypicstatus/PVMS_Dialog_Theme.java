@@ -72,18 +72,18 @@ public class PVMS_Dialog_Theme extends AppCompatActivity {
         screenheight = metrics.heightPixels;
         screenwidth = metrics.widthPixels;
 
-        img_custom = (ImageView) findViewById(R.id.img_custom);
-        img_default = (ImageView) findViewById(R.id.img_default);
-        img_close1 = (ImageView) findViewById(R.id.img_close1);
-        img_close2 = (ImageView) findViewById(R.id.img_close2);
-        img_font_style = (ImageView) findViewById(R.id.img_font_style);
-        img_font_color = (ImageView) findViewById(R.id.img_font_color);
-        img_bg_color = (ImageView) findViewById(R.id.img_bg_color);
-        img_done = (ImageView) findViewById(R.id.img_done);
-        custom_popup = (LinearLayout) findViewById(R.id.custom_popup);
-        main_popup = (LinearLayout) findViewById(R.id.main_popup);
-        main_popup1 = (RelativeLayout) findViewById(R.id.main_popup1);
-        custom_popup1 = (RelativeLayout) findViewById(R.id.custom_popup1);
+        img_custom = findViewById(R.id.img_custom);
+        img_default = findViewById(R.id.img_default);
+        img_close1 = findViewById(R.id.img_close1);
+        img_close2 = findViewById(R.id.img_close2);
+        img_font_style = findViewById(R.id.img_font_style);
+        img_font_color = findViewById(R.id.img_font_color);
+        img_bg_color = findViewById(R.id.img_bg_color);
+        img_done = findViewById(R.id.img_done);
+        custom_popup = findViewById(R.id.custom_popup);
+        main_popup = findViewById(R.id.main_popup);
+        main_popup1 = findViewById(R.id.main_popup1);
+        custom_popup1 = findViewById(R.id.custom_popup1);
         System.gc();
         try {
             // Asset names under "font". setFontStyle prefixes the chosen one with "font/" to form
@@ -215,8 +215,8 @@ public class PVMS_Dialog_Theme extends AppCompatActivity {
                 d_style.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 d_style.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
                 d_style.setContentView(R.layout.pvms_dialog_style);
-                LinearLayout main = (LinearLayout) d_style.findViewById(R.id.main_style);
-                RecyclerView rcv_style = (RecyclerView) d_style.findViewById(R.id.rcv_style);
+                LinearLayout main = d_style.findViewById(R.id.main_style);
+                RecyclerView rcv_style = d_style.findViewById(R.id.rcv_style);
 
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) main.getLayoutParams();
                 params.width = screenwidth * 729 / 1080;

@@ -113,27 +113,27 @@ public class PVMS_Gallery extends PVMS_HelperActivity {
         metrics = getResources().getDisplayMetrics();
         screenheight = metrics.heightPixels;
         screenwidth = metrics.widthPixels;
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        img_back = (ImageView) findViewById(R.id.img_back);
-        tv_toolbar = (TextView) findViewById(R.id.tv_toolbar);
-        tv_count = (TextView) findViewById(R.id.tv_count);
-        img_done = (ImageView) findViewById(R.id.img_done);
+        toolbar = findViewById(R.id.toolbar);
+        img_back = findViewById(R.id.img_back);
+        tv_toolbar = findViewById(R.id.tv_toolbar);
+        tv_count = findViewById(R.id.tv_count);
+        img_done = findViewById(R.id.img_done);
 
-        relative_folder = (RelativeLayout) findViewById(R.id.layout_album_select);
-        relative_content = (RelativeLayout) findViewById(R.id.layout_image_select);
-        relative_bottom = (RelativeLayout) findViewById(R.id.relative_bottom);
-        rcv_selected = (RecyclerView) findViewById(R.id.rcv_selected);
+        relative_folder = findViewById(R.id.layout_album_select);
+        relative_content = findViewById(R.id.layout_image_select);
+        relative_bottom = findViewById(R.id.relative_bottom);
+        rcv_selected = findViewById(R.id.rcv_selected);
         // This bound is shown in the limit toast, but toggleSelection and the done button compare
         // against a literal 8.
         PVMS_Constants.limit = 8;
-        errorDisplay = (TextView) findViewById(R.id.text_view_error);
+        errorDisplay = findViewById(R.id.text_view_error);
         errorDisplay.setVisibility(View.INVISIBLE);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar_album_select);
-        rcv_folder = (RecyclerView) findViewById(R.id.grid_view_album_select);
-        errorDisplay1 = (TextView) findViewById(R.id.text_view_error1);
+        progressBar = findViewById(R.id.progress_bar_album_select);
+        rcv_folder = findViewById(R.id.grid_view_album_select);
+        errorDisplay1 = findViewById(R.id.text_view_error1);
         errorDisplay1.setVisibility(View.INVISIBLE);
-        progressBar1 = (ProgressBar) findViewById(R.id.progress_bar_image_select);
-        rcv_content = (RecyclerView) findViewById(R.id.grid_view_image_select);
+        progressBar1 = findViewById(R.id.progress_bar_image_select);
+        rcv_content = findViewById(R.id.grid_view_image_select);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) img_back.getLayoutParams();
         // Sizes are scaled from a 1080x1920 reference layout. On a 720x1280 screen this gives
         // 720*68/1080 = 45 px wide and 1280*68/1920 = 45 px high. Integer division truncates.
@@ -232,8 +232,8 @@ public class PVMS_Gallery extends PVMS_HelperActivity {
         dialog_create_video.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
         dialog_create_video.setCancelable(false);
         dialog_create_video.setContentView(R.layout.pvms_dialog_create_video);
-        ImageView img_progress = (ImageView) dialog_create_video.findViewById(R.id.img_progress);
-        TextView tv_title = (TextView) dialog_create_video.findViewById(R.id.tv_title);
+        ImageView img_progress = dialog_create_video.findViewById(R.id.img_progress);
+        TextView tv_title = dialog_create_video.findViewById(R.id.tv_title);
         tv_title.setText("Please Wait");
         LinearLayout.LayoutParams layoutParams8 = (LinearLayout.LayoutParams) img_progress.getLayoutParams();
         layoutParams8.width = (screenwidth * 225) / 1080;  //regulate width and height according to resolution

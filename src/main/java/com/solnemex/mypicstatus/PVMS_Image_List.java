@@ -54,7 +54,7 @@ public class PVMS_Image_List extends AppCompatActivity {
                 AdSize.BANNER_HEIGHT_90);
 
         // Find the Ad Container
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
 
         // Add the ad view to your activity layout
         adContainer.addView(adView);
@@ -73,9 +73,9 @@ public class PVMS_Image_List extends AppCompatActivity {
         metrics = getResources().getDisplayMetrics();
         screenheight = metrics.heightPixels;
         screenwidth = metrics.widthPixels;
-        img_back = (ImageView) findViewById(R.id.img_back);
-        img_done = (ImageView) findViewById(R.id.img_done);
-        rcv_images = (RecyclerView) findViewById(R.id.rcv_images);
+        img_back = findViewById(R.id.img_back);
+        img_done = findViewById(R.id.img_done);
+        rcv_images = findViewById(R.id.rcv_images);
 
         // img_back and img_done share one params object, scaled from a 1080x1920 layout.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) img_back.getLayoutParams();

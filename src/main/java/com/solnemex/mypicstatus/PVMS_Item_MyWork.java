@@ -87,18 +87,18 @@ public class PVMS_Item_MyWork extends Activity {
 
         loadInterstitial();
 
-        videoView = (VideoView) findViewById(R.id.videoview);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        layout_bottom = (RelativeLayout) findViewById(R.id.layout_bottom);
+        videoView = findViewById(R.id.videoview);
+        toolbar = findViewById(R.id.toolbar);
+        layout_bottom = findViewById(R.id.layout_bottom);
 
-        img_play = (ImageView) findViewById(R.id.img_play);
-        img_delete = (ImageView) findViewById(R.id.img_delete);
-        img_Share = (ImageView) findViewById(R.id.img_share);
-        img_back = (ImageView) findViewById(R.id.img_back);
-        img_next = (ImageView) findViewById(R.id.img_next);
-        img_prev = (ImageView) findViewById(R.id.img_prev);
+        img_play = findViewById(R.id.img_play);
+        img_delete = findViewById(R.id.img_delete);
+        img_Share = findViewById(R.id.img_share);
+        img_back = findViewById(R.id.img_back);
+        img_next = findViewById(R.id.img_next);
+        img_prev = findViewById(R.id.img_prev);
 
-        tv_number = (TextView) findViewById(R.id.tv_number);
+        tv_number = findViewById(R.id.tv_number);
 
         getWindow()
                 .addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -62,7 +62,7 @@ public class PVMS_Play_Song extends AppCompatActivity implements
     private void initBannerAd() {
         //ads
         adView = new AdView(this, this.getResources().getString(R.string.bigbanner), AdSize.RECTANGLE_HEIGHT_250);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
     }
@@ -81,27 +81,27 @@ public class PVMS_Play_Song extends AppCompatActivity implements
         screenwidth = metrics.widthPixels;
 
         //Relative layout
-        relative_main = (RelativeLayout) findViewById(R.id.relative_main);
+        relative_main = findViewById(R.id.relative_main);
 
-        relative_title = (RelativeLayout) findViewById(R.id.relative_title);
-        relative_play = (RelativeLayout) findViewById(R.id.relative_play);
-        relative_select = (RelativeLayout) findViewById(R.id.relative_select);
-        relative_play_bg = (RelativeLayout) findViewById(R.id.relative_play_bg);
+        relative_title = findViewById(R.id.relative_title);
+        relative_play = findViewById(R.id.relative_play);
+        relative_select = findViewById(R.id.relative_select);
+        relative_play_bg = findViewById(R.id.relative_play_bg);
 
         //Text view
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_start = (TextView) findViewById(R.id.tv_start);
-        tv_end = (TextView) findViewById(R.id.tv_end);
+        tv_title = findViewById(R.id.tv_title);
+        tv_start = findViewById(R.id.tv_start);
+        tv_end = findViewById(R.id.tv_end);
 
         //Seekbar
-        seek_play = (SeekBar) findViewById(R.id.seek_play);
+        seek_play = findViewById(R.id.seek_play);
 
         //Image view
-        img_select = (ImageView) findViewById(R.id.img_select);
-        img_cancel = (ImageView) findViewById(R.id.img_cancel);
-        img_play = (ImageView) findViewById(R.id.img_play);
-        img_back = (ImageView) findViewById(R.id.img_back);
-        img_music_box = (ImageView) findViewById(R.id.img_music_box);
+        img_select = findViewById(R.id.img_select);
+        img_cancel = findViewById(R.id.img_cancel);
+        img_play = findViewById(R.id.img_play);
+        img_back = findViewById(R.id.img_back);
+        img_music_box = findViewById(R.id.img_music_box);
 
         LinearLayout.LayoutParams lp_img_back = (LinearLayout.LayoutParams) img_back.getLayoutParams();
         // Sizes are scaled from a 1080x1920 design. On a 720x1280 screen, 68*720/1080 = 45 px and

@@ -226,7 +226,7 @@ public class PVMS_STech_Exit extends Activity {
 	private void getAppIcons() {
 		add_scroll = findViewById(R.id.add_scroll1);
 		add_scroll.setVisibility(View.GONE);
-		gridViewapps = (GridView) findViewById(R.id.gridView);
+		gridViewapps = findViewById(R.id.gridView);
 		rrad = findViewById(R.id.rrad);
 		// Only checks that a connected network exists, not that the server is reachable. With no
 		// network, both the grid and the ad row stay hidden.
@@ -381,7 +381,7 @@ public class PVMS_STech_Exit extends Activity {
 		nativeAd.unregisterView();
 
 		// Add the Ad view into the ad container.
-		nativeAdLayout = (NativeAdLayout) findViewById(R.id.native_ad_container);
+		nativeAdLayout = findViewById(R.id.native_ad_container);
 		LayoutInflater inflater = LayoutInflater.from(this);
 		// Inflate the Ad view.
 		adView = (LinearLayout) inflater.inflate(R.layout.native_new, nativeAdLayout, false);

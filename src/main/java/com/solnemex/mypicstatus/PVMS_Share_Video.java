@@ -78,14 +78,14 @@ public class PVMS_Share_Video extends AppCompatActivity {
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        videoview = (VideoView) findViewById(R.id.videoview);
-        img_play = (ImageView) findViewById(R.id.img_play);
-        img_back = (ImageView) findViewById(R.id.img_back);
-        img_share = (ImageView) findViewById(R.id.img_share);
-        img_delete = (ImageView) findViewById(R.id.img_delete);
-        layout_bottom = (RelativeLayout) findViewById(R.id.layout_bottom);
-        layout_video = (RelativeLayout) findViewById(R.id.layout_video);
+        toolbar = findViewById(R.id.toolbar);
+        videoview = findViewById(R.id.videoview);
+        img_play = findViewById(R.id.img_play);
+        img_back = findViewById(R.id.img_back);
+        img_share = findViewById(R.id.img_share);
+        img_delete = findViewById(R.id.img_delete);
+        layout_bottom = findViewById(R.id.layout_bottom);
+        layout_video = findViewById(R.id.layout_video);
 
 
         metrics = getResources().getDisplayMetrics();

@@ -30,8 +30,8 @@ public class PVMS_Video_Download extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         object = this;
 
-        img_progress = (ImageView) findViewById(R.id.img_progress);
-        tv_title = (TextView) findViewById(R.id.tv_download);
+        img_progress = findViewById(R.id.img_progress);
+        tv_title = findViewById(R.id.tv_download);
         LinearLayout.LayoutParams progress_lp = (LinearLayout.LayoutParams) img_progress.getLayoutParams();
 
         progress_lp.width = screenwidth * 265 / 1080;

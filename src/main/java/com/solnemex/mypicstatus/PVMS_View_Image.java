@@ -52,10 +52,10 @@ public class PVMS_View_Image extends AppCompatActivity {
         screenwidth = metrics.widthPixels;
         screenheight = metrics.heightPixels;
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        img_back = (ImageView) findViewById(R.id.img_back);
-        tv_empty = (TextView) findViewById(R.id.tv_empty);
-        rcv_creation = (RecyclerView) findViewById(R.id.rcv_creation);
+        toolbar = findViewById(R.id.toolbar);
+        img_back = findViewById(R.id.img_back);
+        tv_empty = findViewById(R.id.tv_empty);
+        rcv_creation = findViewById(R.id.rcv_creation);
 
         // Scaled from a 1080x1920 reference layout, like the other screens' back icons.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) img_back.getLayoutParams();

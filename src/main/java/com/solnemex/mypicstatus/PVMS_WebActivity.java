@@ -31,8 +31,8 @@ public class PVMS_WebActivity extends AppCompatActivity {
         screenwidth = metrics.widthPixels;
         screenheight = metrics.heightPixels;
 
-        webView = (WebView) findViewById(R.id.webview);
-        img_back = (ImageView) findViewById(R.id.img_back);
+        webView = findViewById(R.id.webview);
+        img_back = findViewById(R.id.img_back);
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) img_back.getLayoutParams();
         params.width = screenwidth * 68 / 1080;

@@ -49,8 +49,8 @@ public class SimpleAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.pvms_grid_item_app, parent, false);
         }
-        ImageView img_app_icon = (ImageView) view.findViewById(R.id.img_app_icon);
-        TextView tv_app_name = (TextView) view.findViewById(R.id.tv_app_name);
+        ImageView img_app_icon = view.findViewById(R.id.img_app_icon);
+        TextView tv_app_name = view.findViewById(R.id.tv_app_name);
 
         String entry = Java_Grid_Utils.packArr.get(position);
         int underscore = entry.indexOf("_");
