@@ -215,8 +215,8 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) img_back.getLayoutParams();
         // Integer math multiplies before dividing. On a 720-pixel-wide screen: 720 * 68 / 1080 =
         // 45.
-        params.width = (int)(screenwidth * 68/1080);
-        params.height = (int)(screenheight * 68/1920);
+        params.width = screenwidth * 68/1080;
+        params.height = screenheight * 68/1920;
         params.gravity = Gravity.CENTER;
 
 
@@ -481,33 +481,33 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
         final EditText et_name = save_dialog.findViewById(R.id.et_name);
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) et_name.getLayoutParams();
-        params.width = (int) (width * 624 / 1080);
-        params.height = (int) (height * 100 / 1920);
+        params.width = width * 624 / 1080;
+        params.height = height * 100 / 1920;
         params.gravity = Gravity.CENTER;
         et_name.setLayoutParams(params);
 
         LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) pvms_save_popup.getLayoutParams();
-        params2.width = (int) (width * 770 / 1080);
-        params2.height = (int) (height * 500 / 1920);
+        params2.width = width * 770 / 1080;
+        params2.height = height * 500 / 1920;
         params2.gravity = Gravity.CENTER;
         pvms_save_popup.setLayoutParams(params2);
 
         RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) pvms_main_layout.getLayoutParams();
-        params3.width = (int) (width * 720 / 1080);
-        params3.height = (int) (height * 457 / 1920);
+        params3.width = width * 720 / 1080;
+        params3.height = height * 457 / 1920;
         params3.addRule(RelativeLayout.CENTER_IN_PARENT);
         pvms_main_layout.setLayoutParams(params3);
 
         LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) img_save.getLayoutParams();
-        params1.width = (int) (width * 224 / 1080);
-        params1.height = (int) (height * 91 / 1920);
+        params1.width = width * 224 / 1080;
+        params1.height = height * 91 / 1920;
         params1.gravity = Gravity.CENTER;
         img_save.setLayoutParams(params1);
         img_cancel.setLayoutParams(params1);
 
         RelativeLayout.LayoutParams params4 = (RelativeLayout.LayoutParams) img_close.getLayoutParams();
-        params4.width = (int) (width * 93 / 1080);
-        params4.height = (int) (height * 93 / 1920);
+        params4.width = width * 93 / 1080;
+        params4.height = height * 93 / 1920;
         img_close.setLayoutParams(params4);
 
         // Prefilled with a timestamp, cursor placed at the end so the user can append.
@@ -699,60 +699,60 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
         if(THEME == 0) {
 
             RelativeLayout.LayoutParams param1 = (RelativeLayout.LayoutParams) lyric_txt2.getLayoutParams();
-            param1.width = (int) (screenwidth * 1000 / 1080);
+            param1.width = screenwidth * 1000 / 1080;
             param1.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
             lyric_txt2.setLayoutParams(param1);
 
             RelativeLayout.LayoutParams param2 = (RelativeLayout.LayoutParams) lyric_txt1.getLayoutParams();
-            param2.width = (int) (screenwidth * 1000 / 1080);
+            param2.width = screenwidth * 1000 / 1080;
             param2.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
             lyric_txt1.setLayoutParams(param2);
 
         }else if(THEME==1){
 
             RelativeLayout.LayoutParams paramsl2 = (RelativeLayout.LayoutParams) lyric_txt2.getLayoutParams();
-            paramsl2.width = (int) (screenwidth * 800 / 1080);
+            paramsl2.width = screenwidth * 800 / 1080;
             paramsl2.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
             lyric_txt2.setLayoutParams(paramsl2);
 
             RelativeLayout.LayoutParams paramsl1 = (RelativeLayout.LayoutParams) lyric_txt1.getLayoutParams();
-            paramsl1.width = (int) (screenwidth * 800 / 1080);
+            paramsl1.width = screenwidth * 800 / 1080;
             paramsl1.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
             lyric_txt1.setLayoutParams(paramsl1);
 
         }else if(THEME==2){
 
             RelativeLayout.LayoutParams params5 = (RelativeLayout.LayoutParams) lyric_txt2.getLayoutParams();
-            params5.width = (int) (screenwidth * 360 / 1080);
-            params5.height = (int) (screenwidth * 360 / 1080);
+            params5.width = screenwidth * 360 / 1080;
+            params5.height = screenwidth * 360 / 1080;
             lyric_txt2.setLayoutParams(params5);
 
             RelativeLayout.LayoutParams params6 = (RelativeLayout.LayoutParams) lyric_txt1.getLayoutParams();
-            params6.width = (int) (screenwidth * 360 / 1080);
-            params6.height = (int) (screenwidth * 360 / 1080);
+            params6.width = screenwidth * 360 / 1080;
+            params6.height = screenwidth * 360 / 1080;
             lyric_txt1.setLayoutParams(params6);
 
         } else if(THEME == 3){
 
             RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) lyric_txt2.getLayoutParams();
-            params3.width = (int) (screenwidth * 600 / 1080);
+            params3.width = screenwidth * 600 / 1080;
             params3.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
             lyric_txt2.setLayoutParams(params3);
 
             RelativeLayout.LayoutParams params4 = (RelativeLayout.LayoutParams) lyric_txt1.getLayoutParams();
-            params4.width = (int) (screenwidth * 600 / 1080);
+            params4.width = screenwidth * 600 / 1080;
             params4.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
             lyric_txt1.setLayoutParams(params4);
 
         } else if(THEME == 4){
 
             RelativeLayout.LayoutParams param1 = (RelativeLayout.LayoutParams) lyric_txt2.getLayoutParams();
-            param1.width = (int) (screenwidth * 1000 / 1080);
+            param1.width = screenwidth * 1000 / 1080;
             param1.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
             lyric_txt2.setLayoutParams(param1);
 
             RelativeLayout.LayoutParams param2 = (RelativeLayout.LayoutParams) lyric_txt1.getLayoutParams();
-            param2.width = (int) (screenwidth * 1000 / 1080);
+            param2.width = screenwidth * 1000 / 1080;
             param2.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
             lyric_txt1.setLayoutParams(param2);
 
@@ -760,8 +760,8 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
 
         // Play button is 171/1080 of width by 171/1920 of height: 171×171 on a 1080×1920 screen.
         RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) img_play_pause.getLayoutParams();
-        params2.width = (int) (screenwidth * 171 / 1080);
-        params2.height = (int) (screenheight * 171 / 1920);
+        params2.width = screenwidth * 171 / 1080;
+        params2.height = screenheight * 171 / 1920;
         params2.addRule(RelativeLayout.CENTER_IN_PARENT);
         img_play_pause.setLayoutParams(params2);
 
@@ -1123,8 +1123,8 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
 
         // Inset from the screen edge. On 1080×1920: 20 px sideways and 100 px vertically. On
         // 720×1280: 13 and 66.
-        int sedwidth = (int) (screenwidth * 20 / 1080);
-        int sed_top = (int) (screenheight * 100 / 1920);
+        int sedwidth = screenwidth * 20 / 1080;
+        int sed_top = screenheight * 100 / 1920;
 
         final TextView tv_add = new TextView(PVMS_Create_Video.this);
         text_layout.addView(tv_add);
@@ -1192,8 +1192,8 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
         color = color_list.get(THEME);
         font1 = Typeface.createFromAsset(this.getAssets(), fontlist.get(THEME));
 
-        int sedwidth = (int) (screenwidth * 20 / 1080);
-        int sed_top = (int) (screenheight * 100 / 1920);
+        int sedwidth = screenwidth * 20 / 1080;
+        int sed_top = screenheight * 100 / 1920;
 
         final TextView tv_add = new TextView(PVMS_Create_Video.this);
         save_text_layout.addView(tv_add);
@@ -1405,8 +1405,8 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
         color = color_list.get(THEME);
         font1 = Typeface.createFromAsset(this.getAssets(), fontlist.get(THEME));
 
-        int sedwidth = (int) (screenwidth * 25 / 1080);
-        int sed_top = (int) (screenheight * 100 / 1920);
+        int sedwidth = screenwidth * 25 / 1080;
+        int sed_top = screenheight * 100 / 1920;
 
         final TextView tv_add = new TextView(PVMS_Create_Video.this);
         save_text_layout.addView(tv_add);
@@ -1563,9 +1563,9 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
 
         // On 1080×1920: 25 px side inset, 100 px from the edge for the outermost line, and 50 px
         // between lines.
-        int sedwidth = (int) (screenwidth * 25 / 1080);
-        int sed_top = (int) (screenheight * 100 / 1920);
-        int sed_sub = (int) (screenheight * 50 / 1920);
+        int sedwidth = screenwidth * 25 / 1080;
+        int sed_top = screenheight * 100 / 1920;
+        int sed_sub = screenheight * 50 / 1920;
 
         final TextView tv_add = new TextView(PVMS_Create_Video.this);
         text_layout.addView(tv_add);
@@ -1672,9 +1672,9 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
         color = color_list.get(THEME);
         font1 = Typeface.createFromAsset(this.getAssets(), fontlist.get(THEME));
 
-        int sedwidth = (int) (screenwidth * 25 / 1080);
-        int sed_top = (int) (screenheight * 100 / 1920);
-        int sed_sub = (int) (screenheight * 50 / 1920);
+        int sedwidth = screenwidth * 25 / 1080;
+        int sed_top = screenheight * 100 / 1920;
+        int sed_sub = screenheight * 50 / 1920;
 
         final TextView tv_add = new TextView(PVMS_Create_Video.this);
         save_text_layout.addView(tv_add);
@@ -1774,9 +1774,9 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
         color = color_list.get(THEME);
         font1 = Typeface.createFromAsset(this.getAssets(), fontlist.get(THEME));
 
-        int sedwidth = (int) (screenwidth * 15 / 1080);
-        int sed_top = (int) (screenheight * 100 / 1920);
-        int sed_sub = (int) (screenheight * 50 / 1920);
+        int sedwidth = screenwidth * 15 / 1080;
+        int sed_top = screenheight * 100 / 1920;
+        int sed_sub = screenheight * 50 / 1920;
 
         final TyperTextView tv_add = new TyperTextView(PVMS_Create_Video.this);
         text_layout.addView(tv_add);
@@ -1869,8 +1869,8 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
         color = color_list.get(THEME);
         font1 = Typeface.createFromAsset(this.getAssets(), fontlist.get(THEME));
 
-        int sedwidth = (int) (screenwidth * 25 / 1080);
-        int sed_top = (int) (screenheight * 100 / 1920);
+        int sedwidth = screenwidth * 25 / 1080;
+        int sed_top = screenheight * 100 / 1920;
 
         final TextView tv_add = new TextView(PVMS_Create_Video.this);
         text_layout.addView(tv_add);
@@ -1932,9 +1932,9 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
         color = color_list.get(THEME);
         font1 = Typeface.createFromAsset(this.getAssets(), fontlist.get(THEME));
 
-        int sedwidth = (int) (screenwidth * 15 / 1080);
-        int sed_top = (int) (screenheight * 100 / 1920);
-        int sed_sub = (int) (screenheight * 50 / 1920);
+        int sedwidth = screenwidth * 15 / 1080;
+        int sed_top = screenheight * 100 / 1920;
+        int sed_sub = screenheight * 50 / 1920;
 
         final RainbowTextView tv_add = new RainbowTextView(PVMS_Create_Video.this);
         text_layout.addView(tv_add);
@@ -2021,9 +2021,9 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
         color = color_list.get(THEME);
         font1 = Typeface.createFromAsset(this.getAssets(), fontlist.get(THEME));
 
-        int sedwidth = (int) (screenwidth * 15 / 1080);
-        int sed_top = (int) (screenheight * 100 / 1920);
-        int sed_sub = (int) (screenheight * 50 / 1920);
+        int sedwidth = screenwidth * 15 / 1080;
+        int sed_top = screenheight * 100 / 1920;
+        int sed_sub = screenheight * 50 / 1920;
 
         final RainbowTextView tv_add = new RainbowTextView(PVMS_Create_Video.this);
         save_text_layout.addView(tv_add);
@@ -2110,9 +2110,9 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
         color = color_list.get(THEME);
         font1 = Typeface.createFromAsset(this.getAssets(), fontlist.get(THEME));
 
-        int sedwidth = (int) (screenwidth * 15 / 1080);
-        int sed_top = (int) (screenheight * 100 / 1920);
-        int sed_sub = (int) (screenheight * 50 / 1920);
+        int sedwidth = screenwidth * 15 / 1080;
+        int sed_top = screenheight * 100 / 1920;
+        int sed_sub = screenheight * 50 / 1920;
 
         final TyperTextView tv_add = new TyperTextView(PVMS_Create_Video.this);
         save_text_layout.addView(tv_add);
@@ -2216,19 +2216,19 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
         Glide.with(this).load(R.drawable.pro_gif).into(gifImage);
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) img_progress.getLayoutParams();
-        params.width = (int) (screenwidth * 500 / 1080);
-        params.height = (int) (screenheight * 500 / 1920);
+        params.width = screenwidth * 500 / 1080;
+        params.height = screenheight * 500 / 1920;
         img_progress.setLayoutParams(params);
 
         RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) layout_process.getLayoutParams();
-        params1.width = (int) (screenwidth * 1080 / 1080);
-        params1.height = (int) (screenheight * 500 / 1920);
+        params1.width = screenwidth * 1080 / 1080;
+        params1.height = screenheight * 500 / 1920;
         layout_process.setLayoutParams(params1);
 
         RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) layout_progress.getLayoutParams();
-        params2.width = (int) (screenwidth * 895 / 1080);
-        params2.height = (int) (screenheight * 481 / 1920);
-        params2.setMargins(0, (int) (screenheight * 50 / 1920), 0, 0);
+        params2.width = screenwidth * 895 / 1080;
+        params2.height = screenheight * 481 / 1920;
+        params2.setMargins(0, screenheight * 50 / 1920, 0, 0);
         layout_progress.setLayoutParams(params2);
 
         no_txt = findViewById(R.id.no_txt);
