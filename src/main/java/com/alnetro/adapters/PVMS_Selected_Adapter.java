@@ -64,7 +64,7 @@ public class PVMS_Selected_Adapter extends RecyclerView.Adapter<PVMS_Selected_Ad
             @Override
             public void onClick(View v) {
 
-                ((PVMS_Gallery)context).get_Selected(position);
+                ((PVMS_Gallery)context).removeSelected(position);
             }
         });
     }

@@ -357,7 +357,7 @@ public class PVMS_Gallery extends PVMS_HelperActivity {
      * 3000*1920/4000 = 1440 exceeds 1080, so the height becomes 1920*1080/1440 = 1440 and the
      * result is 1080x1440.
      */
-    public Bitmap bitmapResize1(final Bitmap bitmap) {
+    public Bitmap bitmapResize(final Bitmap bitmap) {
         int new_width = screenwidth;
         int new_height = screenheight;
         int actual_width = bitmap.getWidth();
@@ -389,7 +389,7 @@ public class PVMS_Gallery extends PVMS_HelperActivity {
     /**
      * Adds or removes the tapped image's path in the shared selectedPath list. The cap of 8 is
      * hard-coded here, while the toast text uses PVMS_Constants.limit, which onCreate sets to 8;
-     * keep both equal. Removal here matches by path value, whereas get_Selected removes by index.
+     * keep both equal. Removal here matches by path value, whereas removeSelected removes by index.
      */
     private void toggleSelection(int position) {
         if (PVMS_Utill.selectedPath.size() != 0) {
@@ -506,7 +506,7 @@ public class PVMS_Gallery extends PVMS_HelperActivity {
         startThread(new ImageLoaderRunnable());
     }
 
-    public void get_Selected(int position) {
+    public void removeSelected(int position) {
         PVMS_Utill.selectedPath.remove(position);
         content_adapter.notifyDataSetChanged();
         adapter.notifyDataSetChanged();
@@ -824,12 +824,12 @@ public class PVMS_Gallery extends PVMS_HelperActivity {
                 // Requests a collection before each decode so memory held by the previous bitmap
                 // can be reclaimed. The VM may ignore the request.
                 System.gc();
-                // Rotation happens before fitting, so bitmapResize1 works with the upright
+                // Rotation happens before fitting, so bitmapResize works with the upright
                 // dimensions. A pick that can't be decoded is skipped, and its numbered file is
                 // not written.
                 Bitmap image = PVMS_AdjustBitmap.decodeFile(new File(PVMS_Utill.selectedPath.get(i)), screenwidth, screenheight);
                 if (image != null) {
-                    Bitmap output = bitmapResize1(rotate(image, orientation));
+                    Bitmap output = bitmapResize(rotate(image, orientation));
                     PVMS_Utill.all_bmp.add(output);
 
                     saveBitmapToLocal(Images_Folder.getAbsolutePath() + "/" + i + ".jpg", output);

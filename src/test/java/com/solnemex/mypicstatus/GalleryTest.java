@@ -150,12 +150,12 @@ public class GalleryTest {
     }
 
     @Test
-    public void bitmapResize1FitsWideAndTallPicturesToTheScreen() {
+    public void bitmapResizeFitsWideAndTallPicturesToTheScreen() {
         PVMS_Gallery gallery = Robolectric.buildActivity(PVMS_Gallery.class).create().get();
-        Bitmap wide = gallery.bitmapResize1(Bitmap.createBitmap(2000, 1000, Bitmap.Config.ARGB_8888));
+        Bitmap wide = gallery.bitmapResize(Bitmap.createBitmap(2000, 1000, Bitmap.Config.ARGB_8888));
         assertEquals(720, wide.getWidth());
         assertEquals(360, wide.getHeight());
-        Bitmap tall = gallery.bitmapResize1(Bitmap.createBitmap(1000, 2000, Bitmap.Config.ARGB_8888));
+        Bitmap tall = gallery.bitmapResize(Bitmap.createBitmap(1000, 2000, Bitmap.Config.ARGB_8888));
         assertEquals(640, tall.getWidth());
         assertEquals(1280, tall.getHeight());
     }
