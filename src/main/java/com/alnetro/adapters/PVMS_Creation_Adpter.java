@@ -25,13 +25,13 @@ import java.util.ArrayList;
  */
 public class PVMS_Creation_Adpter extends RecyclerView.Adapter<PVMS_Creation_Adpter.MyViewHolder> {
 
-    ArrayList<String> arr_lst1 = new ArrayList<>();
+    ArrayList<String> video_paths = new ArrayList<>();
     Context context;
     int screenheight, screenwidth;
     DisplayMetrics metrics;
 
-    public PVMS_Creation_Adpter(Context context, ArrayList<String> arr_lst1) {
-        this.arr_lst1 = arr_lst1;
+    public PVMS_Creation_Adpter(Context context, ArrayList<String> video_paths) {
+        this.video_paths = video_paths;
         this.context = context;
 
         metrics = context.getResources().getDisplayMetrics();
@@ -84,7 +84,7 @@ public class PVMS_Creation_Adpter extends RecyclerView.Adapter<PVMS_Creation_Adp
 
         // Only galleryImage is loaded. The launcher icon shows while it loads, and nothing is
         // written to the disk cache.
-        Glide.with(context).load(arr_lst1.get(position))
+        Glide.with(context).load(video_paths.get(position))
                 .placeholder(R.mipmap.ic_launcher)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(holder.galleryImage);
@@ -99,7 +99,7 @@ public class PVMS_Creation_Adpter extends RecyclerView.Adapter<PVMS_Creation_Adp
                 // The position is sent as a String, so the receiver has to read it as a string
                 // extra.
                 intent.putExtra("position",String.valueOf(position));
-                intent.putExtra("path",arr_lst1.get(position));
+                intent.putExtra("path",video_paths.get(position));
                 context.startActivity(intent);
 
                 ((PVMS_View_Image)context).finish();
@@ -112,6 +112,6 @@ public class PVMS_Creation_Adpter extends RecyclerView.Adapter<PVMS_Creation_Adp
 
     @Override
     public int getItemCount() {
-        return arr_lst1.size();
+        return video_paths.size();
     }
 }

@@ -133,8 +133,8 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
      * When false, every overlay uses c_pos for its corner instead of the lyric index.
      */
     public static boolean random_b;
-    ArrayList<String> arr_lst1 = new ArrayList<>();
-    ArrayList<String> arr_lst2 = new ArrayList<>();
+    ArrayList<String> image_paths = new ArrayList<>();
+    ArrayList<String> save_image_paths = new ArrayList<>();
     public static File[] arr_files;
     Handler handler = new Handler();
     SharedPreferences pref;
@@ -191,17 +191,17 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
 
         // Both fields are given the same list reference, so a change through one shows in the
         // other.
-        arr_lst1 = PVMS_Utill.imagesPath;
-        arr_lst2 = PVMS_Utill.imagesPath;
+        image_paths = PVMS_Utill.imagesPath;
+        save_image_paths = PVMS_Utill.imagesPath;
 
-        if(arr_lst1!=null && arr_lst1.size()>0)
+        if(image_paths!=null && image_paths.size()>0)
         {
-            pagerAdapter = new PVMS_Pager_Image_Adapter(PVMS_Create_Video.this,arr_lst1);
+            pagerAdapter = new PVMS_Pager_Image_Adapter(PVMS_Create_Video.this,image_paths);
             pager.setAdapter(pagerAdapter);
         }
-        if(arr_lst2!=null && arr_lst2.size()>0)
+        if(save_image_paths!=null && save_image_paths.size()>0)
         {
-            PVMS_Pager_Image_Adapter1 pagerAdapter1 = new PVMS_Pager_Image_Adapter1(PVMS_Create_Video.this, arr_lst2);
+            PVMS_Pager_Image_Adapter1 pagerAdapter1 = new PVMS_Pager_Image_Adapter1(PVMS_Create_Video.this, save_image_paths);
             save_pager.setAdapter(pagerAdapter1);
         }
 
@@ -920,7 +920,7 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
                     // Stops after the last image. The lyric arrays must have at least as many
                     // lines as there are images, since lyricLines2[pos] is read for every shown
                     // slide.
-                    if (pos < arr_lst1.size()) {
+                    if (pos < image_paths.size()) {
                         start();
                     } else {
                         isCountDownTimerActive = false;
@@ -2323,8 +2323,8 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
             File direct = new File(mediaStorage, getResources().getString(R.string.temp_images));
             if (direct.exists()) {
                 Log.e("file", "" + direct.getAbsolutePath());
-                arr_lst1.clear();
-                arr_lst2.clear();
+                image_paths.clear();
+                save_image_paths.clear();
                 if (direct.isDirectory()) {
                     File[] listFiles = direct.listFiles();
                     arr_files = listFiles;
@@ -2340,8 +2340,8 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
                         String extension = str.substring(str.lastIndexOf(".")).toLowerCase();
                         Log.e("extension", "" + extension);
                         if (extension.equals(".jpg")) {
-                            arr_lst1.add(arr_files[i].getAbsolutePath());
-                            arr_lst2.add(arr_files[i].getAbsolutePath());
+                            image_paths.add(arr_files[i].getAbsolutePath());
+                            save_image_paths.add(arr_files[i].getAbsolutePath());
                         }
                     }
                 }
@@ -2958,14 +2958,14 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
             // Set before the adapters are rebuilt, even when no images were found.
             isload = true;
 
-            if(arr_lst1!=null && arr_lst1.size()>0)
+            if(image_paths!=null && image_paths.size()>0)
             {
-                pagerAdapter = new PVMS_Pager_Image_Adapter(PVMS_Create_Video.this,arr_lst1);
+                pagerAdapter = new PVMS_Pager_Image_Adapter(PVMS_Create_Video.this,image_paths);
                 pager.setAdapter(pagerAdapter);
             }
-            if(arr_lst2!=null && arr_lst2.size()>0)
+            if(save_image_paths!=null && save_image_paths.size()>0)
             {
-                PVMS_Pager_Image_Adapter1 pagerAdapter1 = new PVMS_Pager_Image_Adapter1(PVMS_Create_Video.this, arr_lst2);
+                PVMS_Pager_Image_Adapter1 pagerAdapter1 = new PVMS_Pager_Image_Adapter1(PVMS_Create_Video.this, save_image_paths);
                 save_pager.setAdapter(pagerAdapter1);
             }
 

@@ -41,7 +41,7 @@ public class PVMS_Image_List extends AppCompatActivity {
     ImageView img_done, img_back;
     File tempFolder, root;
     public static final int ACTION_REQUEST_EDITIMAGE = 2222;
-    public static ArrayList<String> arr_lst1 = new ArrayList<>();
+    public static ArrayList<String> image_paths = new ArrayList<>();
     public static File[] arr_files;
 
     private AdView adView;
@@ -120,10 +120,10 @@ public class PVMS_Image_List extends AppCompatActivity {
             @Override
             public void onClick(View arg0) {
 
-                // After a disk load imagesPath and arr_lst1 are the same list, so clearing either
+                // After a disk load imagesPath and image_paths are the same list, so clearing either
                 // empties both.
                 imagesPath.clear();
-                arr_lst1.clear();
+                image_paths.clear();
                 Intent in = new Intent(PVMS_Image_List.this, PVMS_Gallery.class);
                 startActivity(in);
                 finish();
@@ -142,13 +142,13 @@ public class PVMS_Image_List extends AppCompatActivity {
         // super.onBackPressed already finishes this activity; the gallery is then started on top.
         super.onBackPressed();
         imagesPath.clear();
-        arr_lst1.clear();
+        image_paths.clear();
         startActivity(new Intent(PVMS_Image_List.this, PVMS_Gallery.class));
         finish();
     }
 
     /**
-     * Runs on the AsyncTask's background thread and refills the static arr_lst1.
+     * Runs on the AsyncTask's background thread and refills the static image_paths.
      */
     private void getImageFromSd() {
         File root = new File(Environment.getExternalStorageDirectory(), getResources().getString(R.string.app_folder));
@@ -165,11 +165,11 @@ public class PVMS_Image_List extends AppCompatActivity {
 
         Log.e("file", "" + dest.getAbsolutePath());
 
-        arr_lst1.clear();
+        image_paths.clear();
 
         if (dest.isDirectory()) {
             arr_files = dest.listFiles();
-            // listFiles returns null on an I/O error, which leaves arr_lst1 empty.
+            // listFiles returns null on an I/O error, which leaves image_paths empty.
             if (arr_files == null) {
                 return;
             }
@@ -195,7 +195,7 @@ public class PVMS_Image_List extends AppCompatActivity {
                 Log.e("extension", "" + last_word_check);
 
                 if ((last_word_check.equals(".jpg"))) {
-                    arr_lst1.add(arr_files[i].getAbsolutePath());
+                    image_paths.add(arr_files[i].getAbsolutePath());
                 }
             }
 
@@ -225,13 +225,13 @@ public class PVMS_Image_List extends AppCompatActivity {
             pd.dismiss();
 
             // When no images are found, the grid gets no adapter and stays empty.
-            if (arr_lst1 != null && arr_lst1.size() > 0) {
-                // From here imagesPath and arr_lst1 refer to the same list.
-                PVMS_Utill.imagesPath = arr_lst1;
+            if (image_paths != null && image_paths.size() > 0) {
+                // From here imagesPath and image_paths refer to the same list.
+                PVMS_Utill.imagesPath = image_paths;
 
                 GridLayoutManager mLayoutManager = new GridLayoutManager(PVMS_Image_List.this, 3);
                 rcv_images.setLayoutManager(mLayoutManager);
-                PVMS_ImageListAdapter adapter = new PVMS_ImageListAdapter(PVMS_Image_List.this, arr_lst1);
+                PVMS_ImageListAdapter adapter = new PVMS_ImageListAdapter(PVMS_Image_List.this, image_paths);
                 rcv_images.setAdapter(adapter);
             }
         }

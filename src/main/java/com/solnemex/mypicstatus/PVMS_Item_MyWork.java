@@ -35,7 +35,7 @@ public class PVMS_Item_MyWork extends Activity {
     Toolbar toolbar;
     File[] arr_files;
 
-    public static ArrayList<String> arr_lst1 = new ArrayList<String>();
+    public static ArrayList<String> video_paths = new ArrayList<String>();
 
     String filename, pos, folder, videoFolder;
 
@@ -136,15 +136,15 @@ public class PVMS_Item_MyWork extends Activity {
         // len is taken once here, after the list is rebuilt. It bounds prev and next for the life
         // of this screen, so files added or deleted later are not counted until the activity is
         // recreated.
-        len = arr_lst1.size();
+        len = video_paths.size();
         filename = getIntent().getExtras().getString("path");
         pos = getIntent().getExtras().getString("position");
         // Both the "path" and "position" extras are required, and "position" must be a decimal
-        // string. It indexes arr_lst1 as just rebuilt above, which is newest-first, so the caller
+        // string. It indexes video_paths as just rebuilt above, which is newest-first, so the caller
         // has to count in that same order.
         position = Integer.valueOf(pos);
         // Shown as a 1-based index and total, e.g. position 2 of 10 reads "3\t - \t10".
-        tv_number.setText(String.valueOf(position + 1) + "\t - \t" + String.valueOf(arr_lst1.size()));
+        tv_number.setText(String.valueOf(position + 1) + "\t - \t" + String.valueOf(video_paths.size()));
         path = new File(filename);
         Log.e("path", "" + path.getAbsolutePath());
         PlayVideo(path.getAbsolutePath());
@@ -215,7 +215,7 @@ public class PVMS_Item_MyWork extends Activity {
                     position--;
                     tv_number.setText(String.valueOf(position + 1) + "\t - \t" +
                             String.valueOf(len));
-                    path = new File(arr_lst1.get(position));
+                    path = new File(video_paths.get(position));
                     PlayVideo(path.getAbsolutePath());
 
                 }
@@ -232,7 +232,7 @@ public class PVMS_Item_MyWork extends Activity {
                     position++;
                     tv_number.setText(String.valueOf(position + 1) + "\t - \t" +
                             String.valueOf(len));
-                    path = new File(arr_lst1.get(position));
+                    path = new File(video_paths.get(position));
                     PlayVideo(path.getAbsolutePath());
 
                 }
@@ -245,7 +245,7 @@ public class PVMS_Item_MyWork extends Activity {
 
                 // The path is fixed at click time and captured as final, so the delete dialog gets
                 // the file shown when delete was pressed.
-                final String path = arr_lst1.get(position);
+                final String path = video_paths.get(position);
 
                 // Each action runs right away when no interstitial is loaded. Otherwise it runs
                 // from onAdClosed, after the ad is dismissed.
@@ -289,7 +289,7 @@ public class PVMS_Item_MyWork extends Activity {
                                 Intent share = new Intent(Intent.ACTION_SEND);
                                 // The file is resolved from position when the ad closes, not when
                                 // share was clicked.
-                                File file = new File(arr_lst1.get(position));
+                                File file = new File(video_paths.get(position));
                                 // The authority string must match the FileProvider authority the
                                 // app declares, or getUriForFile throws IllegalArgumentException.
                                 Uri photoURI = FileProvider.getUriForFile(PVMS_Item_MyWork.this,
@@ -316,7 +316,7 @@ public class PVMS_Item_MyWork extends Activity {
                     interstitialAd.show();
                 } else {
                     Intent share = new Intent(Intent.ACTION_SEND);
-                    File file = new File(arr_lst1.get(position));
+                    File file = new File(video_paths.get(position));
                     Uri photoURI = FileProvider.getUriForFile(PVMS_Item_MyWork.this,
                             getPackageName() + ".provider", file);
 
@@ -361,10 +361,10 @@ public class PVMS_Item_MyWork extends Activity {
 
         File fl = new File(Environment.getExternalStorageDirectory(), folder + "/" + videoFolder);
         Log.e("file", "" + fl.getAbsolutePath());
-        // arr_lst1 is static and shared with anything else that reads it, so clearing it here
+        // video_paths is static and shared with anything else that reads it, so clearing it here
         // changes what they see too.
-        arr_lst1.clear();
-        // If the folder is not a directory, arr_lst1 stays empty and len is 0, so next never
+        video_paths.clear();
+        // If the folder is not a directory, video_paths stays empty and len is 0, so next never
         // advances.
         if (fl.isDirectory()) {
             arr_files = fl.listFiles();
@@ -373,7 +373,7 @@ public class PVMS_Item_MyWork extends Activity {
                 return;
             }
 
-            // The sort runs before the .mp4 filter, so arr_lst1 keeps newest-first order by
+            // The sort runs before the .mp4 filter, so video_paths keeps newest-first order by
             // last-modified time.
             Arrays.sort(arr_files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 
@@ -390,7 +390,7 @@ public class PVMS_Item_MyWork extends Activity {
                 name = name.substring(dot);
                 if (name.toLowerCase().equals(".mp4")) {
 
-                    arr_lst1.add(arr_files[j].getAbsolutePath());
+                    video_paths.add(arr_files[j].getAbsolutePath());
 
                 }
             }

@@ -37,7 +37,7 @@ public class PVMS_View_Image extends AppCompatActivity {
     RecyclerView rcv_creation;
     PVMS_Creation_Adpter adapter;
     File[] arr_files;
-    ArrayList<String> arr_lst1 = new ArrayList<String>();
+    ArrayList<String> video_paths = new ArrayList<String>();
     String folder, videoFolder;
     DisplayMetrics metrics;
     int screenwidth, screenheight;
@@ -68,7 +68,7 @@ public class PVMS_View_Image extends AppCompatActivity {
         videoFolder = getResources().getString(R.string.video_folder);
 
         // The adapter keeps this list object, so later rescans refill it in place.
-        adapter = new PVMS_Creation_Adpter(this, arr_lst1);
+        adapter = new PVMS_Creation_Adpter(this, video_paths);
         rcv_creation.setLayoutManager(new GridLayoutManager(this, 2));
         rcv_creation.setAdapter(adapter);
 
@@ -86,7 +86,7 @@ public class PVMS_View_Image extends AppCompatActivity {
         // Rescanned on every return, so videos saved or deleted meanwhile show up.
         getVideosFromSd();
         adapter.notifyDataSetChanged();
-        tv_empty.setVisibility(arr_lst1.size() == 0 ? View.VISIBLE : View.GONE);
+        tv_empty.setVisibility(video_paths.size() == 0 ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -96,7 +96,7 @@ public class PVMS_View_Image extends AppCompatActivity {
     private void getVideosFromSd() {
         File fl = new File(Environment.getExternalStorageDirectory(), folder + "/" + videoFolder);
         Log.e("file", "" + fl.getAbsolutePath());
-        arr_lst1.clear();
+        video_paths.clear();
         if (fl.isDirectory()) {
             arr_files = fl.listFiles();
             // listFiles returns null on an I/O error, which leaves the list empty.
@@ -114,7 +114,7 @@ public class PVMS_View_Image extends AppCompatActivity {
                 }
                 name = name.substring(dot);
                 if (name.toLowerCase().equals(".mp4")) {
-                    arr_lst1.add(arr_files[j].getAbsolutePath());
+                    video_paths.add(arr_files[j].getAbsolutePath());
                 }
             }
         }

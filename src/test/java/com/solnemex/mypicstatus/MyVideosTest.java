@@ -175,10 +175,10 @@ public class MyVideosTest {
         List<String> expected = Arrays.asList(v2, v3, v5, v1);
 
         PVMS_View_Image grid = myVideos();
-        assertEquals(expected, grid.arr_lst1);
+        assertEquals(expected, grid.video_paths);
 
         PVMS_Item_MyWork item = open(grid, 2);
-        assertEquals(expected, PVMS_Item_MyWork.arr_lst1);
+        assertEquals(expected, PVMS_Item_MyWork.video_paths);
         assertEquals(v5, playing(item));
         item.img_next.performClick();
         assertEquals(v1, playing(item));
