@@ -170,17 +170,17 @@ public class PVMS_MainActivity extends AppCompatActivity {
         img_make_video.setLayoutParams(params1);
         img_my_video.setLayoutParams(params1);
 
-        RelativeLayout.LayoutParams settingspramas1 = (RelativeLayout.LayoutParams) relative_icon2.getLayoutParams();
-        settingspramas1.width = screenwidth;
-        settingspramas1.height = (screenheight * 400) / 1920;
+        RelativeLayout.LayoutParams icon2Params = (RelativeLayout.LayoutParams) relative_icon2.getLayoutParams();
+        icon2Params.width = screenwidth;
+        icon2Params.height = (screenheight * 400) / 1920;
         // Side margins of 100/1080 of the width sit on top of a full-screen width.
-        settingspramas1.setMargins(screenwidth * 100 / 1080, 0, screenwidth * 100 / 1080, 0);
-        relative_icon2.setLayoutParams(settingspramas1);
+        icon2Params.setMargins(screenwidth * 100 / 1080, 0, screenwidth * 100 / 1080, 0);
+        relative_icon2.setLayoutParams(icon2Params);
 
-        RelativeLayout.LayoutParams settingspramas1_ = (RelativeLayout.LayoutParams) relative_icon1.getLayoutParams();
-        settingspramas1_.width = screenwidth;
-        settingspramas1_.height = (screenheight * 400) / 1920;
-        relative_icon1.setLayoutParams(settingspramas1_);
+        RelativeLayout.LayoutParams icon1Params = (RelativeLayout.LayoutParams) relative_icon1.getLayoutParams();
+        icon1Params.width = screenwidth;
+        icon1Params.height = (screenheight * 400) / 1920;
+        relative_icon1.setLayoutParams(icon1Params);
 
 
         img_make_video.setOnClickListener(new View.OnClickListener() {
@@ -407,8 +407,7 @@ public class PVMS_MainActivity extends AppCompatActivity {
     boolean isConsentDone() {
         SharedPreferences pref = getSharedPreferences("consentpreff", MODE_PRIVATE);
         // Defaults to false, so a fresh install always goes through the consent check.
-        boolean aBoolean = pref.getBoolean("isDone", false);
-        return aBoolean;
+        return pref.getBoolean("isDone", false);
     }
 
 

@@ -3,20 +3,20 @@ package com.solnemex.mypicstatus;
 public class PVMS_Model_online {
     private boolean s_flag;
 
-    private String title, sono_path;
+    private String title, song_path;
 
-    public PVMS_Model_online(String sono_path, boolean s_flag) {
+    public PVMS_Model_online(String song_path, boolean s_flag) {
 
-        this.sono_path = sono_path;
+        this.song_path = song_path;
         this.s_flag = s_flag;
     }
 
     public String getName() {
-        return sono_path;
+        return song_path;
     }
 
-    public void setName(String sono_path) {
-        this.sono_path = sono_path;
+    public void setName(String song_path) {
+        this.song_path = song_path;
     }
 
     public boolean getflag() {
@@ -31,11 +31,10 @@ public class PVMS_Model_online {
      * Uses the argument, not the stored path; "a/b/c.mp3" gives "c.mp3", and text without a slash
      * is returned whole.
      */
-    public String get_Title(String sono_path) {
-        String[] string = sono_path.split("/");
+    public String get_Title(String song_path) {
+        String[] parts = song_path.split("/");
         // split drops trailing empty parts, so "a/b/" gives "b", while "/" yields an empty array
         // and throws here.
-        String title = string[string.length - 1];
-        return title;
+        return parts[parts.length - 1];
     }
 }

@@ -42,7 +42,7 @@ public class PVMS_Play_Song extends AppCompatActivity implements
     DisplayMetrics metrics;
     ImageView img_select, img_cancel, img_music_box, img_play, img_back;
 
-    String path,cat_name,song_name,start_time,elapsed_time;
+    String path,cat_name,song_name,total_time,elapsed_time;
     String[] lyrics;
     int lyrics_pos;
     Handler seekHandler = new Handler();
@@ -51,7 +51,7 @@ public class PVMS_Play_Song extends AppCompatActivity implements
     File file;
     File LyricsFolder;
     String downloadUrl, downloadFileName, name;
-    long endtime,starttime;
+    long endtime,duration;
     File lyricsfolder;
     File appFolder;
     private boolean isPause = false;
@@ -394,7 +394,7 @@ public class PVMS_Play_Song extends AppCompatActivity implements
         if (player != null) {
             player.start();
             img_play.setImageResource(R.drawable.pause1);
-            tv_start.setText(String.valueOf(starttime));
+            tv_start.setText(String.valueOf(duration));
             // The first refresh runs 100 ms after preparation, and the ticker takes over from
             // there.
             seekHandler.postDelayed(ticker, 100);
@@ -404,12 +404,11 @@ public class PVMS_Play_Song extends AppCompatActivity implements
 
 
     public void seekUpdation() {
-        // starttime holds the total duration in milliseconds, not a start position.
-        starttime= player.getDuration();
-        start_time = PVMS_MiliSeconds.miliSecondsToTimer(player.getDuration());
+        duration= player.getDuration();
+        total_time = PVMS_MiliSeconds.miliSecondsToTimer(player.getDuration());
         elapsed_time= PVMS_MiliSeconds.miliSecondsToTimer(player.getCurrentPosition());
         tv_start.setText(elapsed_time);
-        tv_end.setText(start_time);
+        tv_end.setText(total_time);
         seek_play.setProgress(player.getCurrentPosition());
         // This reposts the ticker, so the display refreshes once a second until the song ends or
         // the activity is destroyed.
@@ -481,12 +480,12 @@ public class PVMS_Play_Song extends AppCompatActivity implements
         if (!lyricsfolder.exists()) {
             lyricsfolder.mkdirs();
         }
-        File gpxfile = new File(lyricsfolder, getResources().getString(R.string.lyrics_file));
-        if (gpxfile.exists()) {
-            gpxfile.delete();
+        File lyricsfile = new File(lyricsfolder, getResources().getString(R.string.lyrics_file));
+        if (lyricsfile.exists()) {
+            lyricsfile.delete();
         }
         try {
-            File filepath = new File(gpxfile.getAbsolutePath());
+            File filepath = new File(lyricsfile.getAbsolutePath());
             filepath.createNewFile();
             FileOutputStream outputstream= new FileOutputStream(filepath);
             // OutputStreamWriter without a charset uses the platform default encoding.

@@ -196,7 +196,7 @@ public class PVMS_STech_Exit extends Activity {
 	}
 
 	@SuppressLint("LongLogTag")
-	private ArrayList<String> getVideoList(String result) {
+	private ArrayList<String> getPackageList(String result) {
 		ArrayList<String> arrapack = new ArrayList<String>();
 		try {
 			JSONObject resobj = new JSONObject(result);
@@ -270,7 +270,7 @@ public class PVMS_STech_Exit extends Activity {
 						// handles it, and the list stays empty; the response is closed either way.
 						if (!response.isSuccessful())
 							throw new IOException("Unexpected code " + response);
-						Java_Grid_Utils.packArr = getVideoList(response.body().string());
+						Java_Grid_Utils.packArr = getPackageList(response.body().string());
 					} catch (IOException e1) {
 						e1.printStackTrace();
 

@@ -120,7 +120,7 @@ public class PVMS_Song_list extends AppCompatActivity {
         if (!isConsentDone() && isNetworkAvailable() && ConsentSDK.isUserLocationWithinEea(this)) {
             consentSDK.checkConsent(new ConsentSDK.ConsentCallback() {
                 @Override
-                public void onResult(boolean isConsentDone) {
+                public void onResult(boolean isRequestLocationInEeaOrUnknown) {
                     setPref();
                     ConsentSDK.Builder.dialog.dismiss();
                     goToMain();
@@ -544,16 +544,16 @@ public class PVMS_Song_list extends AppCompatActivity {
     }
 
     private ArrayList<PVMS_Model_online> getVideoList(String jsonString) {
-        ArrayList<PVMS_Model_online> selectedItems = new ArrayList<>();
+        ArrayList<PVMS_Model_online> items = new ArrayList<>();
         try {
             JSONObject resultObject = new JSONObject(jsonString).getJSONObject("data");
             if (resultObject != null) {
-                selectedItems.clear();
+                items.clear();
                 JSONArray videosList = resultObject.getJSONArray("posts");
                 for (int i = 0; i < videosList.length(); i++) {
 
                     String fileName = videosList.getJSONObject(i).getString("file_name");
-                    selectedItems.add(new PVMS_Model_online(fileName, true));
+                    items.add(new PVMS_Model_online(fileName, true));
                 }
             } else {
                 error("Network Error");
@@ -561,7 +561,7 @@ public class PVMS_Song_list extends AppCompatActivity {
         } catch (JSONException e) {
             error("Network Error");
         }
-        return selectedItems;
+        return items;
     }
 
     private void initConsentSDK(Context context) {
@@ -582,13 +582,13 @@ public class PVMS_Song_list extends AppCompatActivity {
     }
 
     void setPref() {
-        SharedPreferences.Editor sharedPreferences = getSharedPreferences("consentpreff", 0).edit();
-        sharedPreferences.putBoolean("isDone", true);
-        sharedPreferences.apply();
+        SharedPreferences.Editor editor = getSharedPreferences("consentpreff", Context.MODE_PRIVATE).edit();
+        editor.putBoolean("isDone", true);
+        editor.apply();
     }
 
     boolean isConsentDone() {
-        return getSharedPreferences("consentpreff", 0).getBoolean("isDone", false);
+        return getSharedPreferences("consentpreff", Context.MODE_PRIVATE).getBoolean("isDone", false);
     }
 
     // Checks for an active network connection
