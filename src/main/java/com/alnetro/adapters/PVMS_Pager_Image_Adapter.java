@@ -65,11 +65,6 @@ public class PVMS_Pager_Image_Adapter extends PagerAdapter {
         et = pref.edit();
 
         anim = pref.getInt("anim", 0);
-        if(anim==0){
-            anim = 0 ;
-        }else{
-            anim = anim;
-        }
 
         // THEME is the saved "anim" value, 0 when never saved. It is used as an index into
         // bg_list, so it must stay below bg_list.size().
@@ -168,15 +163,13 @@ public class PVMS_Pager_Image_Adapter extends PagerAdapter {
     }
 
     public static int getColorWithAlpha(int color, float ratio) {
-        int newColor = 0;
         // Only alpha is scaled and rounded, so 255 * 0.5 = 127.5 becomes 128 and 0xFF336699
         // becomes 0x80336699.
         int alpha = Math.round(Color.alpha(color) * ratio);
         int r = Color.red(color);
         int g = Color.green(color);
         int b = Color.blue(color);
-        newColor = Color.argb(alpha, r, g, b);
-        return newColor;
+        return Color.argb(alpha, r, g, b);
     }
 
     @Override

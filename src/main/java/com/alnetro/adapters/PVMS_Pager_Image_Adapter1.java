@@ -65,11 +65,6 @@ public class PVMS_Pager_Image_Adapter1 extends PagerAdapter {
         et = pref.edit();
 
         anim = pref.getInt("anim", 0);
-        if(anim==0){
-            anim = 0 ;
-        }else{
-            anim = anim;
-        }
 
         THEME = anim;
 
@@ -162,15 +157,13 @@ public class PVMS_Pager_Image_Adapter1 extends PagerAdapter {
 
 
     public static int getColorWithAlpha(int color, float ratio) {
-        int newColor = 0;
         // Alpha is scaled and rounded, so 255 * 0.5 = 127.5 becomes 128. Red, green and blue are
         // kept.
         int alpha = Math.round(Color.alpha(color) * ratio);
         int r = Color.red(color);
         int g = Color.green(color);
         int b = Color.blue(color);
-        newColor = Color.argb(alpha, r, g, b);
-        return newColor;
+        return Color.argb(alpha, r, g, b);
     }
 
     @Override

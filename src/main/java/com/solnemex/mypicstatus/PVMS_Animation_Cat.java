@@ -76,7 +76,7 @@ public class PVMS_Animation_Cat extends AppCompatActivity {
         params.gravity = Gravity.CENTER;
         img_back.setLayoutParams(params);
 
-        pref = getSharedPreferences("Pref", 0);
+        pref = getSharedPreferences("Pref", Context.MODE_PRIVATE);
         et = pref.edit();
 
         int[] color = getResources().getIntArray(R.array.color_arr);

@@ -94,12 +94,6 @@ public class PVMS_Dialog_Theme extends AppCompatActivity {
         pref = getSharedPreferences("Pref", MODE_PRIVATE);
         et = pref.edit();
         anim = pref.getInt("anim", 0);
-        // A missing "anim" key reads as 0. Both branches leave the value as read.
-        if (anim == 0) {
-            anim = 0;
-        } else {
-            anim = anim;
-        }
         // The selected animation is the index into the per-theme color, background and font lists
         this.THEME = anim;
 

@@ -123,8 +123,7 @@ public class PVMS_Gallery extends PVMS_HelperActivity {
         relative_content = findViewById(R.id.layout_image_select);
         relative_bottom = findViewById(R.id.relative_bottom);
         rcv_selected = findViewById(R.id.rcv_selected);
-        // This bound is shown in the limit toast, but toggleSelection and the done button compare
-        // against a literal 8.
+        // The cap checked by toggleSelection and the done button and shown in the limit toast.
         PVMS_Constants.limit = 8;
         errorDisplay = findViewById(R.id.text_view_error);
         errorDisplay.setVisibility(View.INVISIBLE);
@@ -204,7 +203,7 @@ public class PVMS_Gallery extends PVMS_HelperActivity {
                         public void onAdClosed() {
                             // Saving proceeds only with exactly 8 images selected; any other count
                             // shows the limit toast.
-                            if (PVMS_Utill.selectedPath.size() != 8) {
+                            if (PVMS_Utill.selectedPath.size() != PVMS_Constants.limit) {
                                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.limit), 100).show();
                             } else {
                                 new SaveToStorage().execute();
@@ -213,7 +212,7 @@ public class PVMS_Gallery extends PVMS_HelperActivity {
                     });
                     interstitialAd.show();
                 } else {
-                    if (PVMS_Utill.selectedPath.size() != 8) {
+                    if (PVMS_Utill.selectedPath.size() != PVMS_Constants.limit) {
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.limit), 100).show();
                     } else {
                         new SaveToStorage().execute();
@@ -293,7 +292,7 @@ public class PVMS_Gallery extends PVMS_HelperActivity {
 
             ExifInterface exif;
             exif = new ExifInterface(imageFile.getAbsolutePath());
-            int orientation = exif.getAttributeInt("Orientation", 1);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_270:
@@ -367,29 +366,28 @@ public class PVMS_Gallery extends PVMS_HelperActivity {
         // the width is then reduced instead. For example, a 2000x2000 image on 1920x1080 gives
         // 1920, so the width becomes 1920*1080/1920 = 1080.
         if (actual_width >= actual_height) {
-            int larger = actual_height;
-            if (larger * new_width / actual_width > new_height) {
-                new_width = new_width * new_height / (larger * new_width / actual_width);
+            int shorter = actual_height;
+            if (shorter * new_width / actual_width > new_height) {
+                new_width = new_width * new_height / (shorter * new_width / actual_width);
             } else {
-                new_height = larger * new_width / actual_width;
+                new_height = shorter * new_width / actual_width;
             }
         } else {
-            int larger1 = actual_width;
-            if (larger1 * new_height / actual_height > new_width) {
-                new_height = new_height * new_width / (larger1 * new_height / actual_height);
+            int shorter = actual_width;
+            if (shorter * new_height / actual_height > new_width) {
+                new_height = new_height * new_width / (shorter * new_height / actual_height);
             } else {
-                new_width = larger1 * new_height / actual_height;
+                new_width = shorter * new_height / actual_height;
             }
         }
 
-        Bitmap output = Bitmap.createScaledBitmap(bitmap, new_width, new_height, true);
-        return output;
+        return Bitmap.createScaledBitmap(bitmap, new_width, new_height, true);
     }
 
     /**
-     * Adds or removes the tapped image's path in the shared selectedPath list. The cap of 8 is
-     * hard-coded here, while the toast text uses PVMS_Constants.limit, which onCreate sets to 8;
-     * keep both equal. Removal here matches by path value, whereas removeSelected removes by index.
+     * Adds or removes the tapped image's path in the shared selectedPath list. The cap is
+     * PVMS_Constants.limit, which onCreate sets to 8. Removal here matches by path value, whereas
+     * removeSelected removes by index.
      */
     private void toggleSelection(int position) {
         if (PVMS_Utill.selectedPath.size() != 0) {
@@ -406,7 +404,7 @@ public class PVMS_Gallery extends PVMS_HelperActivity {
                         }
                     });
                 }
-            } else if (PVMS_Utill.selectedPath.size() >= 8) {
+            } else if (PVMS_Utill.selectedPath.size() >= PVMS_Constants.limit) {
                 Toast.makeText(getApplicationContext(), String.format(getString(R.string.limit_exceeded), PVMS_Constants.limit), 100).show();
             } else {
                 PVMS_Utill.selectedPath.add(images.get(position).path);
@@ -421,7 +419,7 @@ public class PVMS_Gallery extends PVMS_HelperActivity {
                 }
             }
         } else {
-            if (PVMS_Utill.selectedPath.size() >= 8) {
+            if (PVMS_Utill.selectedPath.size() >= PVMS_Constants.limit) {
                 Toast.makeText(getApplicationContext(), String.format(getString(R.string.limit_exceeded), PVMS_Constants.limit), 100).show();
             } else {
                 PVMS_Utill.selectedPath.add(images.get(position).path);
@@ -925,7 +923,6 @@ public class PVMS_Gallery extends PVMS_HelperActivity {
                 sendMessage(2001);
             }
             HashSet<Long> selectedImages = new HashSet<Long>();
-            final ArrayList<PVMS_Image> tempImages = images;
             // With no folder name chosen, nothing is queried and no message is sent, so a spinner
             // shown by 2001 stays visible.
             if (PVMS_Utill.foldername != null) {
@@ -940,7 +937,7 @@ public class PVMS_Gallery extends PVMS_HelperActivity {
                     return;
                 }
 
-                ArrayList<PVMS_Image> tempFavorite = new ArrayList<PVMS_Image>(content_cursor.getCount());
+                ArrayList<PVMS_Image> tempImages = new ArrayList<PVMS_Image>(content_cursor.getCount());
                 int countSelected = 0;
                 // Newest first, as in the album scan. Rows whose file no longer exists are
                 // skipped.
@@ -960,7 +957,7 @@ public class PVMS_Gallery extends PVMS_HelperActivity {
                         }
                         File file = new File(path);
                         if (file.exists()) {
-                            tempFavorite.add(new PVMS_Image(id, name, path, selected));
+                            tempImages.add(new PVMS_Image(id, name, path, selected));
                         }
                     } while (content_cursor.moveToPrevious());
                 }
@@ -973,7 +970,7 @@ public class PVMS_Gallery extends PVMS_HelperActivity {
                             images = new ArrayList<PVMS_Image>();
                         }
                         images.clear();
-                        images.addAll(tempFavorite);
+                        images.addAll(tempImages);
                     }
                 });
                 sendMessage(2002, countSelected);

@@ -177,11 +177,10 @@ public class PVMS_Image_List extends AppCompatActivity {
             // Images appear in case-sensitive file-name order.
             Arrays.sort(arr_files, NameFileComparator.NAME_COMPARATOR);
 
-            int x = arr_files.length;
             for (int i = 0; i < arr_files.length; i++) {
 
                 String file_name = "";
-                String last_word_check = "";
+                String extension = "";
                 file_name = arr_files[i].getName();
 
                 // Names without a dot are skipped. The match ignores case, so "a.JPG" is kept but
@@ -190,11 +189,11 @@ public class PVMS_Image_List extends AppCompatActivity {
                 if (dot < 0) {
                     continue;
                 }
-                last_word_check = file_name.substring(dot).toLowerCase();
+                extension = file_name.substring(dot).toLowerCase();
 
-                Log.e("extension", "" + last_word_check);
+                Log.e("extension", "" + extension);
 
-                if ((last_word_check.equals(".jpg"))) {
+                if ((extension.equals(".jpg"))) {
                     image_paths.add(arr_files[i].getAbsolutePath());
                 }
             }
