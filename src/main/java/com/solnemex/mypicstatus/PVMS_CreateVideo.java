@@ -35,9 +35,9 @@ public class PVMS_CreateVideo extends AsyncTask<Integer, Integer, List<String>> 
      */
     String timeRe = "\\btime=\\b\\d\\d:\\d\\d:\\d\\d.\\d\\d";
 
-    public PVMS_CreateVideo(Context context, String string) {
+    public PVMS_CreateVideo(Context context, String fps) {
         this.mContext = context;
-        this.fps = string;
+        this.fps = fps;
 
         File folder = new File(Environment.getExternalStorageDirectory(), context.getResources().getString(R.string.app_folder));
         if (!folder.exists()) {
@@ -64,11 +64,11 @@ public class PVMS_CreateVideo extends AsyncTask<Integer, Integer, List<String>> 
             fo.mkdirs();
 
         // The millisecond timestamp keeps each run's output name distinct.
-        File dir = new File(fo, "Video_" + System.currentTimeMillis() + ".mp4");
-        if (dir.exists()) {
-            dir.delete();
+        File videoFile = new File(fo, "Video_" + System.currentTimeMillis() + ".mp4");
+        if (videoFile.exists()) {
+            videoFile.delete();
         }
-        opath = dir.getAbsolutePath();
+        opath = videoFile.getAbsolutePath();
         // Other screens read the output path from PVMS_Utill.videopath.
         PVMS_Utill.videopath = opath;
         String ipath = folder_path + "/" + mContext.getString(R.string.temp_folder) + "/temp/anim%d.jpg";

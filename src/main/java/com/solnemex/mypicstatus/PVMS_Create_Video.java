@@ -75,7 +75,7 @@ import org.apache.commons.io.comparator.NameFileComparator;
  */
 public class PVMS_Create_Video extends AppCompatActivity implements View.OnClickListener{
 
-    StringBuilder paramBundle = null;
+    StringBuilder lyricsBuilder = null;
     int pos=0, THEME, screenwidth, screenheight, color;
     Intent intent;
     ArrayList<String> line_txts1 = new ArrayList<>();
@@ -166,7 +166,7 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
         screenheight = metrics.heightPixels;
         screenwidth = metrics.widthPixels;
 
-        pref = getSharedPreferences("Pref",0);
+        pref = getSharedPreferences("Pref",Context.MODE_PRIVATE);
         editor = pref.edit();
 
         progress = new ProgressDialog(this);
@@ -283,7 +283,7 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
 
         if (LyricsFile != null) {
 
-            paramBundle = new StringBuilder();
+            lyricsBuilder = new StringBuilder();
         }
 
         // Each line of the file becomes one slide's lyric.
@@ -292,13 +292,13 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
 
             String line;
             while ((line = br.readLine()) != null) {
-                paramBundle.append(line);
-                paramBundle.append('\n');
+                lyricsBuilder.append(line);
+                lyricsBuilder.append('\n');
 
             }
             br.close();
 
-            String st = paramBundle.toString();
+            String st = lyricsBuilder.toString();
 
             Log.e("st",""+st.toString());
             // String.split drops trailing empty strings, so blank lines at the end add no slides.
@@ -466,11 +466,8 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
 
         LinearLayout pvms_main_layout = save_dialog.findViewById(R.id.main_layout);
         RelativeLayout pvms_save_popup = save_dialog.findViewById(R.id.save_popup);
-        int widthPixels = getResources().getDisplayMetrics().widthPixels;
-        int heightPixels = getResources().getDisplayMetrics().heightPixels;
-
-        int width = widthPixels;
-        int height = heightPixels;
+        int width = getResources().getDisplayMetrics().widthPixels;
+        int height = getResources().getDisplayMetrics().heightPixels;
 
         TextView txt_title = save_dialog.findViewById(R.id.title);
         // Forces the keyboard open as soon as the dialog shows.
@@ -537,8 +534,6 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
                     // Lets SaveBitmap's completion branch start rendering if the frames are not
                     // finished yet.
                     done_press = true;
-                    String save_path = Environment.getExternalStorageDirectory() + "/" +getString(R.string.app_folder) + "/Video/" +  video_name + ".mp4";
-                    String movie_name = video_name + ".mp4";
 
                     // Frames already done: rendering starts now, at 10 frames a second.
                     if(complete){
@@ -612,40 +607,39 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
 
             // Each folder is created if missing and then removed by deleteRecursive below. This
             // includes the lyrics folder, so the lyrics file is gone afterwards.
-            File textFile = new File(Environment.getExternalStorageDirectory(), getResources().getString(R.string.app_folder));
+            File appFolder = new File(Environment.getExternalStorageDirectory(), getResources().getString(R.string.app_folder));
 
-            if (!textFile.exists()) {
-                textFile.mkdirs();
+            if (!appFolder.exists()) {
+                appFolder.mkdirs();
             }
-            File textFile2 = new File(textFile, getResources().getString(R.string.temp_folder));
+            File tempFolder = new File(appFolder, getResources().getString(R.string.temp_folder));
 
-            if (!textFile2.exists()) {
-                textFile2.mkdirs();
+            if (!tempFolder.exists()) {
+                tempFolder.mkdirs();
             }
-            File textFile_temp_image = new File(textFile, getResources().getString(R.string.temp_images));
+            File tempImagesFolder = new File(appFolder, getResources().getString(R.string.temp_images));
 
-            if (!textFile_temp_image.exists()) {
-                textFile_temp_image.mkdirs();
+            if (!tempImagesFolder.exists()) {
+                tempImagesFolder.mkdirs();
             }
-            File textFile3 = new File(textFile, "Temp");
+            File fixedTempFolder = new File(appFolder, "Temp");
 
-            if (!textFile3.exists()) {
-                textFile3.mkdirs();
+            if (!fixedTempFolder.exists()) {
+                fixedTempFolder.mkdirs();
             }
-            File textFile4 = new File(textFile, getResources().getString(R.string.lyrics));
+            File lyricsFolder = new File(appFolder, getResources().getString(R.string.lyrics));
 
-            if (!textFile4.exists()) {
-                textFile4.mkdirs();
+            if (!lyricsFolder.exists()) {
+                lyricsFolder.mkdirs();
             }
 
-            deleteRecursive(textFile2);
-            deleteRecursive(textFile_temp_image);
-            deleteRecursive(textFile3);
-            deleteRecursive(textFile4);
+            deleteRecursive(tempFolder);
+            deleteRecursive(tempImagesFolder);
+            deleteRecursive(fixedTempFolder);
+            deleteRecursive(lyricsFolder);
 
             PVMS_Utill.selectedPath.clear();
         } else {
-            String movie_name = video_name + ".mp4";
             finish();
         }
 
@@ -2193,13 +2187,11 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
     //Same color with its alpha scaled by ratio
 
     public static int getColorWithAlpha(int color, float ratio) {
-        int newColor = 0;
         int alpha = Math.round(Color.alpha(color) * ratio);
         int r = Color.red(color);
         int g = Color.green(color);
         int b = Color.blue(color);
-        newColor = Color.argb(alpha, r, g, b);
-        return newColor;
+        return Color.argb(alpha, r, g, b);
     }
 
     /**
@@ -2332,7 +2324,6 @@ public class PVMS_Create_Video extends AppCompatActivity implements View.OnClick
                     // Name order, not numeric order: "img10.jpg" sorts before "img2.jpg".
                     Arrays.sort(arr_files, NameFileComparator.NAME_COMPARATOR);
 
-                    int length = listFiles.length;
                     for (int i = 0; i < arr_files.length; i++) {
                         str = arr_files[i].getName();
                         // Every file name must contain a dot; for a name without one, lastIndexOf
