@@ -46,8 +46,7 @@ public class PVMS_ImageListAdapter extends RecyclerView.Adapter<PVMS_ImageListAd
         View contactView = LayoutInflater.from(parent.getContext()).inflate(R.layout.pvms_card_image_list,parent,false);
 
         // Return a new holder instance
-        MyViewHolder viewHolder = new MyViewHolder(contactView);
-        return viewHolder;
+        return new MyViewHolder(contactView);
     }
 
     @Override

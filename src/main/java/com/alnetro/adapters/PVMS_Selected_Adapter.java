@@ -49,8 +49,7 @@ public class PVMS_Selected_Adapter extends RecyclerView.Adapter<PVMS_Selected_Ad
         View contactView = LayoutInflater.from(parent.getContext()).inflate(R.layout.pvms_card_selected,parent,false);
 
         // Return a new holder instance
-        MyViewHolder viewHolder = new MyViewHolder(contactView);
-        return viewHolder;
+        return new MyViewHolder(contactView);
     }
 
     @Override

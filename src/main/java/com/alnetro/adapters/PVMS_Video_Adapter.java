@@ -50,14 +50,11 @@ public class PVMS_Video_Adapter extends RecyclerView.Adapter<PVMS_Video_Adapter.
         View contactView = LayoutInflater.from(parent.getContext()).inflate(R.layout.pvms_card_video,parent,false);
 
         // Return a new holder instance
-        MyViewHolder viewHolder = new MyViewHolder(contactView);
-        return viewHolder;
+        return new MyViewHolder(contactView);
     }
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-
-        videoList.get(position).getName();
 
         // File.getName keeps only the last path segment, so "/sdcard/Music/a.mp3" becomes "a.mp3".
         String word = new File(videoList.get(position).getName()).getName();

@@ -132,7 +132,7 @@ public class PVMS_Item_MyWork extends Activity {
         folder = getResources().getString(R.string.app_folder);
         videoFolder = getResources().getString(R.string.video_folder);
 
-        getImageFromSd();
+        getVideosFromSd();
         // len is taken once here, after the list is rebuilt. It bounds prev and next for the life
         // of this screen, so files added or deleted later are not counted until the activity is
         // recreated.
@@ -292,11 +292,11 @@ public class PVMS_Item_MyWork extends Activity {
                                 File file = new File(video_paths.get(position));
                                 // The authority string must match the FileProvider authority the
                                 // app declares, or getUriForFile throws IllegalArgumentException.
-                                Uri photoURI = FileProvider.getUriForFile(PVMS_Item_MyWork.this,
+                                Uri videoURI = FileProvider.getUriForFile(PVMS_Item_MyWork.this,
                                         getPackageName() + ".provider", file);
 
                                 share.setType("video/*");
-                                share.putExtra(Intent.EXTRA_STREAM, photoURI);
+                                share.putExtra(Intent.EXTRA_STREAM, videoURI);
                                 share.putExtra(Intent.EXTRA_TEXT, getResources()
                                         .getString(R.string.download)
                                         + "\t"
@@ -317,11 +317,11 @@ public class PVMS_Item_MyWork extends Activity {
                 } else {
                     Intent share = new Intent(Intent.ACTION_SEND);
                     File file = new File(video_paths.get(position));
-                    Uri photoURI = FileProvider.getUriForFile(PVMS_Item_MyWork.this,
+                    Uri videoURI = FileProvider.getUriForFile(PVMS_Item_MyWork.this,
                             getPackageName() + ".provider", file);
 
                     share.setType("video/*");
-                    share.putExtra(Intent.EXTRA_STREAM, photoURI);
+                    share.putExtra(Intent.EXTRA_STREAM, videoURI);
                     share.putExtra(Intent.EXTRA_TEXT, getResources()
                             .getString(R.string.download)
                             + "\t"
@@ -357,7 +357,7 @@ public class PVMS_Item_MyWork extends Activity {
 
     }
 
-    private void getImageFromSd() {
+    private void getVideosFromSd() {
 
         File fl = new File(Environment.getExternalStorageDirectory(), folder + "/" + videoFolder);
         Log.e("file", "" + fl.getAbsolutePath());
@@ -377,7 +377,6 @@ public class PVMS_Item_MyWork extends Activity {
             // last-modified time.
             Arrays.sort(arr_files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 
-            int len = arr_files.length;
             for (int j = 0; j < arr_files.length; j++) {
 
                 String name = arr_files[j].getName();

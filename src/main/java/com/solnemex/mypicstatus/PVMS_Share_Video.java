@@ -98,10 +98,10 @@ public class PVMS_Share_Video extends AppCompatActivity {
         params.height = screenheight * 68 / 1920;
         img_back.setLayoutParams(params);
 
-        RelativeLayout.LayoutParams params999 = (RelativeLayout.LayoutParams) layout_video.getLayoutParams();
-        params999.width = screenwidth;
-        params999.height = screenheight;
-        layout_video.setLayoutParams(params999);
+        RelativeLayout.LayoutParams video_params = (RelativeLayout.LayoutParams) layout_video.getLayoutParams();
+        video_params.width = screenwidth;
+        video_params.height = screenheight;
+        layout_video.setLayoutParams(video_params);
 
         LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) img_share.getLayoutParams();
         params2.width = screenwidth * 152 / 1080;
@@ -308,7 +308,7 @@ public class PVMS_Share_Video extends AppCompatActivity {
      * start() is called before the player is prepared and again in onPrepared. Looping is turned
      * on once the player is prepared, and onCompletion also restarts playback.
      */
-    public void PlayVideo(String videoid) {
+    public void PlayVideo(String video_path) {
 
 
         img_play.setVisibility(View.GONE);
@@ -318,7 +318,7 @@ public class PVMS_Share_Video extends AppCompatActivity {
 
 
 
-        videoview.setVideoPath(videoid);
+        videoview.setVideoPath(video_path);
         videoview.requestFocus();
         videoview.start();
         videoview.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -345,7 +345,7 @@ public class PVMS_Share_Video extends AppCompatActivity {
 
         videoview.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 // Returning true marks the error handled, so VideoView shows no error dialog and
                 // does not call the completion listener.
                 mediaPlayer.stop();
