@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK, which is not served by the registries reachable
+// Stand-in for the Facebook Audience Network SDK, an ad service whose servers can't be reached
 // here: no ad ever loads. Ad is the common type the listeners receive; callers only compare it.
 package com.facebook.ads;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK, which is not served by the registries reachable
+// Stand-in for the Facebook Audience Network SDK, an ad service whose servers can't be reached
 // here: no ad ever loads. The banner is an empty LinearLayout that never gets content.
 package com.facebook.ads;
 

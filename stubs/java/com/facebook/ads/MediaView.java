@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK, which is not served by the registries reachable
+// Stand-in for the Facebook Audience Network SDK, an ad service whose servers can't be reached
 // here: no ad ever loads. MediaView shows a native ad's image or video; here it is an empty
 // FrameLayout that layouts can hold.
 package com.facebook.ads;

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK, which is not served by the registries reachable
+// Stand-in for the Facebook Audience Network SDK, an ad service whose servers can't be reached
 // here: no ad ever loads, so the listener is never called and every asset getter returns null.
 package com.facebook.ads;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK, which is not served by the registries reachable
+// Stand-in for the Facebook Audience Network SDK, an ad service whose servers can't be reached
 // here: no ad ever loads. NativeAdLayout is the container a native ad goes in; here it is a
 // plain FrameLayout that layouts can hold and the app may add views to.
 package com.facebook.ads;
