@@ -33,7 +33,6 @@ import org.apache.commons.io.comparator.LastModifiedFileComparator;
 public class PVMS_Item_MyWork extends Activity {
 
     Toolbar toolbar;
-    File[] arr_files;
 
     public static ArrayList<String> video_paths = new ArrayList<String>();
 
@@ -132,7 +131,7 @@ public class PVMS_Item_MyWork extends Activity {
         folder = getResources().getString(R.string.app_folder);
         videoFolder = getResources().getString(R.string.video_folder);
 
-        getVideosFromSd();
+        getVideosFromSd(new File(Environment.getExternalStorageDirectory(), folder + "/" + videoFolder), video_paths);
         // len is taken once here, after the list is rebuilt. It bounds prev and next for the life
         // of this screen, so files added or deleted later are not counted until the activity is
         // recreated.
@@ -357,17 +356,18 @@ public class PVMS_Item_MyWork extends Activity {
 
     }
 
-    private void getVideosFromSd() {
+    /**
+     * Refills video_paths with the .mp4 files of the folder fl, newest first. The my videos grid
+     * scans with it too, so its positions match this screen's.
+     */
+    static void getVideosFromSd(File fl, ArrayList<String> video_paths) {
 
-        File fl = new File(Environment.getExternalStorageDirectory(), folder + "/" + videoFolder);
         Log.e("file", "" + fl.getAbsolutePath());
-        // video_paths is static and shared with anything else that reads it, so clearing it here
-        // changes what they see too.
+        // The list is cleared in place, so everything that holds it sees the change.
         video_paths.clear();
-        // If the folder is not a directory, video_paths stays empty and len is 0, so next never
-        // advances.
+        // If the folder is not a directory, video_paths stays empty.
         if (fl.isDirectory()) {
-            arr_files = fl.listFiles();
+            File[] arr_files = fl.listFiles();
             // listFiles returns null on an I/O error, which leaves the list empty.
             if (arr_files == null) {
                 return;

@@ -8,7 +8,6 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -20,9 +19,6 @@ import com.alnetro.adapters.PVMS_Creation_Adpter;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
-
-import org.apache.commons.io.comparator.LastModifiedFileComparator;
 
 /**
  * "My videos" screen: a two-column grid of the .mp4 files in the app's video folder, newest
@@ -36,7 +32,6 @@ public class PVMS_View_Image extends AppCompatActivity {
     TextView tv_empty;
     RecyclerView rcv_creation;
     PVMS_Creation_Adpter adapter;
-    File[] arr_files;
     ArrayList<String> video_paths = new ArrayList<String>();
     String folder, videoFolder;
     DisplayMetrics metrics;
@@ -84,40 +79,9 @@ public class PVMS_View_Image extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Rescanned on every return, so videos saved or deleted meanwhile show up.
-        getVideosFromSd();
+        PVMS_Item_MyWork.getVideosFromSd(new File(Environment.getExternalStorageDirectory(), folder + "/" + videoFolder), video_paths);
         adapter.notifyDataSetChanged();
         tv_empty.setVisibility(video_paths.size() == 0 ? View.VISIBLE : View.GONE);
-    }
-
-    /**
-     * Same scan as PVMS_Item_MyWork: sorted newest first by last-modified time, then only names
-     * ending in ".mp4" (any case) are kept.
-     */
-    private void getVideosFromSd() {
-        File fl = new File(Environment.getExternalStorageDirectory(), folder + "/" + videoFolder);
-        Log.e("file", "" + fl.getAbsolutePath());
-        video_paths.clear();
-        if (fl.isDirectory()) {
-            arr_files = fl.listFiles();
-            // listFiles returns null on an I/O error, which leaves the list empty.
-            if (arr_files == null) {
-                return;
-            }
-
-            Arrays.sort(arr_files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
-
-            for (int j = 0; j < arr_files.length; j++) {
-                String name = arr_files[j].getName();
-                int dot = name.lastIndexOf(".");
-                if (dot < 0) {
-                    continue;
-                }
-                name = name.substring(dot);
-                if (name.toLowerCase().equals(".mp4")) {
-                    video_paths.add(arr_files[j].getAbsolutePath());
-                }
-            }
-        }
     }
 
     private void goHome() {
